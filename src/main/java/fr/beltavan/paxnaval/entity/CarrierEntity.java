@@ -1,0 +1,265 @@
+package fr.beltavan.paxnaval.entity;
+
+import com.atsuishio.superbwarfare.data.vehicle.subdata.VehicleType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Porte-helicopteres : LandingCraft dont le pont porte des spots d'appontage. Un helicoptere
+ * pose sur un spot libre est range (retire du monde) puis recree au lancement.
+ */
+public class CarrierEntity extends LandingCraftEntity {
+
+    /** Spots d'appontage en coordonnees locales : {lateral, hauteur, longitudinal}.
+     *  Un helicoptere par spot. */
+    public static final double[][] SPOTS = {
+            {-1.875, 9.375, 41.25},
+            {-1.875, 9.375, 26.875},
+            {-1.875, 9.375, 12.5},
+            {-1.875, 9.375, -12.5},
+            {-1.875, 9.375, -26.875},
+            {-1.875, 9.375, -41.25},
+    };
+
+    /**
+     * Client view of the stowed helicopters: a "List" of entry views plus a "Rev" stamp.
+     */
+    private static final EntityDataAccessor<CompoundTag> HELI_VIEW =
+            SynchedEntityData.defineId(CarrierEntity.class, EntityDataSerializers.COMPOUND_TAG);
+
+    /**
+     * Server-side stowed helicopters; an entry's row is its spot index, and spotUsed keeps at most
+     * one per spot.
+     */
+    private final List<StowedVehicle> helis = new ArrayList<>();
+    /**
+     * Client cache rebuilt by getHeliDummies only when the synced tag instance differs from
+     * heliKey.
+     */
+    private List<ClientDummy> heliDummies = List.of();
+    private CompoundTag heliKey;
+
+    public CarrierEntity(EntityType<?> type, Level level) {
+        super(type, level, LandingCraftSpec.CARRIER);
+    }
+
+    @Override
+    protected void defineSynchedData(@NotNull SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(HELI_VIEW, new CompoundTag());
+    }
+
+    @Override
+    protected boolean isAllowed(com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity v) {
+        VehicleType t = v.getVehicleType();
+        // Aeronefs exclus de la soute.
+        if (t == VehicleType.AIRPLANE || t == VehicleType.HELICOPTER
+                || t == VehicleType.DRONE || t == VehicleType.AIRSHIP) return false;
+        // Bateaux limites a ~9 m de largeur.
+        if (t == VehicleType.BOAT) return v.getBbWidth() <= 9.05D;
+        // Aircraft types never reach here; boats are accepted up to a width of 9.05.
+        return super.isAllowed(v);
+    }
+
+    @Override
+    protected boolean acceptsBoats() {
+        return true;
+    }
+
+    /** Position monde d'un spot helico (rotation en lacet uniquement). */
+    public Vec3 spotWorld(int i) {
+        double[] l = SPOTS[i];
+        Vec3 f = forward();
+        // Right-hand vector is forward turned a quarter turn in the horizontal plane. Height is
+        // added on world Y, so pitch and roll are ignored. Example: forward (0,0,1) gives right
+        // (-1,0,0), so spot 0 lies at position + (1.875, 9.375, 41.25).
+        Vec3 right = new Vec3(-f.z, 0, f.x);
+        return position().add(f.scale(l[2])).add(right.scale(l[0])).add(0, l[1], 0);
+    }
+
+    private boolean spotUsed(int i) {
+        for (StowedVehicle h : helis) if (h.row() == i) return true;
+        return false;
+    }
+
+    private void syncHelis() {
+        CompoundTag view = new CompoundTag();
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (StowedVehicle s : helis) list.add(s.view());
+        view.put("List", list);
+        // The tick stamp makes the new tag differ from the previous one even when the list is
+        // unchanged, so the value is sent again.
+        view.putInt("Rev", this.tickCount);
+        this.entityData.set(HELI_VIEW, view);
+    }
+
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        // Helico qui se pose assez pres d'un spot libre : il est "range" (retire du monde,
+        // reapparaitra au lancement). Controle toutes les 10 ticks.
+        if (!this.level().isClientSide && this.tickCount % 10 == 0 && !isSinking()) {
+            // Only the server, only every 10 ticks, and never while sinking.
+            tryLandHelicopters();
+        }
+    }
+
+    private void tryLandHelicopters() {
+        for (int i = 0; i < SPOTS.length; i++) {
+            if (spotUsed(i)) continue;
+            Vec3 spot = spotWorld(i);
+            // Coarse search box; the checks below narrow it to a 4.5 horizontal radius and -1.5 to
+            // 5 vertically.
+            AABB box = new AABB(spot, spot).inflate(5.0D, 6.0D, 5.0D);
+            for (com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity v : this.level()
+                    .getEntitiesOfClass(com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity.class, box,
+                            e -> e != this && e.isAlive())) {
+                if (v.getVehicleType() != VehicleType.HELICOPTER || v.isWreck()) continue;
+                // Only an empty helicopter that is not itself riding anything is stowed.
+                if (v.isPassenger() || !v.getPassengers().isEmpty()) continue;
+                Vec3 rel = v.position().subtract(spot);
+                if (Math.hypot(rel.x, rel.z) > 4.5D) continue;
+                if (rel.y < -1.5D || rel.y > 5.0D) continue;
+                // The helicopter's speed relative to the carrier must be at most 0.3 blocks per
+                // tick, so a moving carrier can still recover it.
+                if (v.getDeltaMovement().subtract(this.getDeltaMovement()).length() > 0.3D) continue;
+
+                // Range l'helico : serialise, detruit, stocke.
+                String id = net.minecraft.world.entity.EntityType.getKey(v.getType()).toString();
+                CompoundTag data = new CompoundTag();
+                data.putString("id", id);
+                // The "id" key is written first because EntityType.create needs it to recreate the
+                // entity later.
+                v.saveWithoutId(data);
+                // Riders are not stored with the helicopter.
+                data.remove("Passengers");
+                // Discarded only after serialization, so the stored data reflects the helicopter's
+                // last state.
+                v.discard();
+                helis.add(new StowedVehicle(data, id, 1, i, 0));
+                syncHelis();
+
+                this.level().playSound(null, spot.x, spot.y, spot.z,
+                        net.minecraft.sounds.SoundEvents.CHAIN_PLACE,
+                        net.minecraft.sounds.SoundSource.NEUTRAL, 1.2F, 0.8F);
+                if (this.getFirstPassenger() instanceof net.minecraft.server.level.ServerPlayer sp) {
+                    sp.displayClientMessage(net.minecraft.network.chat.Component
+                            .literal("Helicoptere apponte sur le spot " + (i + 1) + " ("
+                                    + helis.size() + "/" + SPOTS.length + ").")
+                            .withStyle(net.minecraft.ChatFormatting.GREEN), true);
+                }
+                // At most one helicopter is stowed per check; the loop stops before spotUsed could
+                // change mid-iteration.
+                return;
+            }
+        }
+    }
+
+    /** Recree le premier helico stocke sur le spot ou il etait range. */
+    public void launchHelicopter(net.minecraft.server.level.ServerPlayer player) {
+        // Only the first passenger may launch; other callers are ignored silently.
+        if (this.getFirstPassenger() != player) return;
+        if (helis.isEmpty()) {
+            player.displayClientMessage(net.minecraft.network.chat.Component
+                    .literal("Aucun helicoptere a bord.").withStyle(net.minecraft.ChatFormatting.GRAY), true);
+            return;
+        }
+        // The first-stowed helicopter leaves first, whatever its spot.
+        StowedVehicle h = helis.get(0);
+        java.util.Optional<net.minecraft.world.entity.Entity> created =
+                net.minecraft.world.entity.EntityType.create(h.data().copy(), this.level());
+        // The entry is removed before the creation result is checked. A failed recreate loses the
+        // helicopter for good; it is only logged.
+        helis.remove(h);
+        syncHelis();
+        if (created.isEmpty()) {
+            fr.beltavan.paxnaval.PaxNaval.LOGGER.warn("Helicoptere {} impossible a recreer : retire du pont", h.typeId());
+            return;
+        }
+        net.minecraft.world.entity.Entity e = created.get();
+        // Placed 0.6 above its spot, facing the carrier's yaw, and given the carrier's velocity so
+        // it does not slide off a moving deck.
+        Vec3 p = spotWorld(h.row()).add(0, 0.6, 0);
+        e.moveTo(p.x, p.y, p.z, getYRot(), 0.0F);
+        e.setDeltaMovement(this.getDeltaMovement());
+        this.level().addFreshEntity(e);
+        player.displayClientMessage(net.minecraft.network.chat.Component
+                .literal("Helicoptere pret au decollage sur le spot " + (h.row() + 1) + ".")
+                .withStyle(net.minecraft.ChatFormatting.GREEN), true);
+    }
+
+    @Override
+    protected void onStartSinking() {
+        super.onStartSinking();
+        // Iterates a copy and releases every helicopter onto its spot. Entries that cannot be
+        // recreated are dropped without a log.
+        for (StowedVehicle h : new ArrayList<>(helis)) {
+            java.util.Optional<net.minecraft.world.entity.Entity> e =
+                    net.minecraft.world.entity.EntityType.create(h.data().copy(), this.level());
+            e.ifPresent(en -> {
+                Vec3 p = spotWorld(h.row()).add(0, 0.6, 0);
+                en.moveTo(p.x, p.y, p.z, getYRot(), 0.0F);
+                this.level().addFreshEntity(en);
+            });
+        }
+        helis.clear();
+        syncHelis();
+    }
+
+    /**
+     * Dummies are never added to the world. The comparison is by reference, so every synced tag
+     * triggers a rebuild.
+     */
+    public List<ClientDummy> getHeliDummies() {
+        CompoundTag view = this.entityData.get(HELI_VIEW);
+        if (view != heliKey) {
+            heliKey = view;
+            List<ClientDummy> list = new ArrayList<>();
+            net.minecraft.nbt.ListTag entries = view.getList("List", net.minecraft.nbt.Tag.TAG_COMPOUND);
+            for (int i = 0; i < entries.size(); i++) {
+                CompoundTag t = entries.getCompound(i);
+                try {
+                    // Unknown types or types that throw on creation are skipped, not reported.
+                    net.minecraft.world.entity.EntityType.byString(t.getString("Type")).ifPresent(type -> {
+                        net.minecraft.world.entity.Entity e = type.create(this.level());
+                        if (e != null) list.add(new ClientDummy(e, 1, t.getInt("Row"), 0));
+                    });
+                } catch (Throwable ignored) {}
+            }
+            heliDummies = list;
+        }
+        return heliDummies;
+    }
+
+    @Override
+    public void addAdditionalSaveData(@NotNull CompoundTag compound) {
+        super.addAdditionalSaveData(compound);
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (StowedVehicle h : helis) list.add(h.save());
+        // Read back by readAdditionalSaveData under the same key.
+        compound.put("PaxHelis", list);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(@NotNull CompoundTag compound) {
+        super.readAdditionalSaveData(compound);
+        // Cleared first so a reload cannot duplicate entries; synced immediately so the client
+        // view matches.
+        helis.clear();
+        net.minecraft.nbt.ListTag list = compound.getList("PaxHelis", net.minecraft.nbt.Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) helis.add(StowedVehicle.load(list.getCompound(i)));
+        syncHelis();
+    }
+}
