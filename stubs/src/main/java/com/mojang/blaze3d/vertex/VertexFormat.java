@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's VertexFormat: only its drawing modes and how many vertices make one primitive.
+package com.mojang.blaze3d.vertex;
+
+public class VertexFormat {
+    public enum Mode {
+        LINES(2), TRIANGLES(3), TRIANGLE_STRIP(3), QUADS(4);
+        public final int primitiveLength;
+        Mode(int n) { primitiveLength = n; }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's SoundManager: plays nothing, keeps every sound instance it is given.
+package net.minecraft.client.sounds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+
+public class SoundManager {
+    public final List<SoundInstance> played = new ArrayList<>();
+    public void play(SoundInstance s) { played.add(s); }
+}

@@ -1,0 +1,56 @@
+// Stand-in for Minecraft's ServerPlayer: a player on a server with a game mode, an op level, menus opened
+// through MenuProviders and a command source that writes into its chat list.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import java.nio.charset.StandardCharsets;
+import java.util.OptionalInt;
+import java.util.UUID;
+import java.util.function.Consumer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public int permissionLevel;
+    private GameType gameMode = GameType.SURVIVAL;
+    private int containerCounter;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) { super(level, profile); this.server = server; }
+    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
+        this(server, level, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+    }
+
+    @Override public MinecraftServer getServer() { return server; }
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
+    public GameType gameMode() { return gameMode; }
+    public boolean setGameMode(GameType mode) {
+        if (mode == gameMode) return false;
+        gameMode = mode;
+        getAbilities().instabuild = getAbilities().invulnerable = getAbilities().mayfly = mode == GameType.CREATIVE;
+        getAbilities().mayBuild = mode == GameType.SURVIVAL || mode == GameType.CREATIVE;
+        return true;
+    }
+    @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
+    public boolean hasPermissions(int level) { return permissionLevel >= level; }
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(server, serverLevel(), position(), this, permissionLevel, this::sendSystemMessage);
+    }
+
+    public OptionalInt openMenu(MenuProvider provider) {
+        if (containerMenu != null) closeContainer();
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu m = provider.createMenu(containerCounter, getInventory(), this);
+        if (m == null) return OptionalInt.empty();
+        containerMenu = m;
+        return OptionalInt.of(containerCounter);
+    }
+    public OptionalInt openMenu(MenuProvider provider, BlockPos pos) { return openMenu(provider); }
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extra) { return openMenu(provider); }
+}

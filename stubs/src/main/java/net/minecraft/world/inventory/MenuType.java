@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's MenuType: the registered kind of a menu, able to build a client-side copy.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.entity.player.Inventory;
+
+public class MenuType<T extends AbstractContainerMenu> {
+    public interface MenuSupplier<T extends AbstractContainerMenu> { T create(int id, Inventory inventory); }
+    private final MenuSupplier<T> constructor;
+    public MenuType(MenuSupplier<T> constructor) { this.constructor = constructor; }
+    public T create(int id, Inventory inventory) { return constructor.create(id, inventory); }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's BlockGetter: anything that answers block, fluid and block-entity queries by position.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+
+public interface BlockGetter {
+    BlockState getBlockState(BlockPos pos);
+    default FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
+    BlockEntity getBlockEntity(BlockPos pos);
+}

@@ -1,0 +1,13 @@
+// Stand-in for FML's @EventBusSubscriber: the host registers the annotated class on the mod or game bus for the listed dists.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.*;
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    String modid() default "";
+    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+    Bus bus() default Bus.GAME;
+    enum Bus { GAME, MOD }
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's ICapabilityProvider: gives the capability object of a holder for a context.
+package net.neoforged.neoforge.capabilities;
+
+@FunctionalInterface
+public interface ICapabilityProvider<O, C, T> { T getCapability(O object, C context); }
