@@ -79,6 +79,7 @@ public final class ExampleHost {
         loadLanguage();
 
         server = new MinecraftServer();
+        loadRecipes();
         ServerLifecycleHooks.setCurrentServer(server);
         player = new ServerPlayer(server, server.overworld(), "Operator");
         player.permissionLevel = 4;
@@ -131,6 +132,23 @@ public final class ExampleHost {
         } catch (Exception e) {
             throw new IllegalStateException("Bad language file", e);
         }
+    }
+
+    /** The mods' SuperbWarfare vehicle-assembling recipes (data/<ns>/recipe/*.json) into the server's recipe manager. */
+    private void loadRecipes() {
+        Objects.requireNonNull(net.minecraft.world.item.Items.AIR); // vanilla items exist before recipes name them
+        server.getResourceManager().listResources("recipe", id -> id.getPath().endsWith(".json")).forEach((id, res) -> {
+            try (Reader r = res.openAsReader()) {
+                JsonObject o = JsonParser.parseReader(r).getAsJsonObject();
+                if (!o.has("type") || !o.get("type").getAsString().equals("superbwarfare:vehicle_assembling")) return;
+                String name = id.getPath().substring("recipe/".length(), id.getPath().length() - ".json".length());
+                server.getRecipeManager().add(com.atsuishio.superbwarfare.init.ModRecipes.VEHICLE_ASSEMBLING_TYPE.get(),
+                        ResourceLocation.fromNamespaceAndPath(id.getNamespace(), name),
+                        com.atsuishio.superbwarfare.recipe.vehicle.VehicleAssemblingRecipe.fromJson(o));
+            } catch (Exception e) {
+                throw new IllegalStateException("Bad recipe " + id, e);
+            }
+        });
     }
 
     /** Runs one console line as the operator's command; what the command sends back goes to {@code out}. */

@@ -77,22 +77,33 @@ class StartTest {
     @Test
     void perfCountsShipsByTypeAndNeedsPermission() {
         ServerLevel level = HOST.server.overworld();
+        List<Component> out = new ArrayList<>();
+        int before = HOST.server.getCommands().performPrefixedCommand(source(4, out), "/paxnaval perf");
+        String was = text(out);
         List<Entity> ships = new ArrayList<>();
         for (EntityType<?> t : List.of(ModEntities.FRIGATE.get(), ModEntities.FRIGATE.get(), ModEntities.TRAWLER.get())) {
             Entity e = t.create(level);
-            e.setPos(200 + ships.size() * 40, 62, 200);
+            e.setPos(Sea.patch(), 62, 200);
             level.addFreshEntity(e);
             ships.add(e);
         }
-        List<Component> out = new ArrayList<>();
+        out.clear();
         int n = HOST.server.getCommands().performPrefixedCommand(source(4, out), "/paxnaval perf");
-        assertEquals(3, n);
-        assertTrue(text(out).matches("\\[Pax Naval\\] tick moyen .* ; 3 navire\\(s\\) charge\\(s\\) \\{frigate=2, trawler=1\\}"), text(out));
+        assertEquals(before + 3, n);
+        assertTrue(text(out).matches("\\[Pax Naval\\] tick moyen [0-9.,]+ ms \\(budget 50 ms, [0-9]+ %\\) ; "
+                + n + " navire\\(s\\) charge\\(s\\) \\{.*\\}"), text(out));
+        assertEquals(count(was, "frigate") + 2, count(text(out), "frigate"));
+        assertEquals(count(was, "trawler") + 1, count(text(out), "trawler"));
         out.clear();
         assertEquals(0, HOST.server.getCommands().performPrefixedCommand(source(1, out), "/paxnaval perf"));
         assertTrue(text(out).startsWith("Unknown command"), text(out));
         ships.forEach(Entity::discard);
         HOST.tick(1);
+    }
+
+    static int count(String perf, String type) {
+        var m = java.util.regex.Pattern.compile("[{ ]" + type + "=(\\d+)").matcher(perf);
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
     }
 
     static CommandSourceStack source(int permission, List<Component> out) {

@@ -1,5 +1,5 @@
 // Stand-in for Immersive Vehicles' BuilderEntityExisting: the game entity wrapping a vehicle ("entity"),
-// saved with IV's keys (positionx/y/z, anglesy) and its box radii.
+// saved with IV's keys (positionx/y/z, anglesy) and its box radii; it moves by its motion each tick.
 package minecrafttransportsimulator.mcinterface;
 
 import minecrafttransportsimulator.entities.instances.EntityVehicleF_Physics;
@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 
 public class BuilderEntityExisting extends Entity {
@@ -30,6 +31,7 @@ public class BuilderEntityExisting extends Entity {
     public EntityVehicleF_Physics vehicle() { return entity; }
     public void setVehicle(EntityVehicleF_Physics v) { entity = v; }
 
+    @Override public void tick() { super.tick(); move(MoverType.SELF, getDeltaMovement()); }
     @Override protected void defineSynchedData(SynchedEntityData.Builder b) {}
 
     @Override

@@ -108,7 +108,7 @@ public class SubmarineEntity extends NavalVehicleEntity {
      * n'est refait que si le tick ou l'altitude de la coque a changé.
      */
     private int surfTick = Integer.MIN_VALUE;
-    private int belowTick = Integer.MIN_VALUE;
+    private int belowTick = -10;
     private int belowCache;
     private double surfY = Double.NaN;
     private Double surfCache;

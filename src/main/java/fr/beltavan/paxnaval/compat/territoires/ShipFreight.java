@@ -20,7 +20,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -775,7 +774,7 @@ public final class ShipFreight {
             b.alertMs = now;
             Nation owner = NationData.get(server).byId(r.nation);
             warnNation(server, owner, Msg.error("⚠ " + shipName(b.type)
-                    + " de fret est abordé en " + where(ship) + " : des pirates ouvrent la cale !"));
+                    + " de fret est abordé" + (isPeniche(b.type) ? "e" : "") + " en " + where(ship) + " : des pirates ouvrent la cale !"));
             PaxNaval.LOGGER.info("[fret] abordage de {} en {} par {}",
                     b.ship, where(ship), player.getGameProfile().getName());
         }
@@ -806,7 +805,7 @@ public final class ShipFreight {
                 || b.pauseUntil - now < PILLAGE_PAUSE_MS - 5_000L)) {
             b.alertMs = now;
             Nation owner = NationData.get(server).byId(r.nation);
-            warnNation(server, owner, Msg.error("⚠ Pillage de " + shipName(b.type).toLowerCase(Locale.ROOT) + " de fret en " + where(ship)
+            warnNation(server, owner, Msg.error("⚠ Pillage " + (isPeniche(b.type) ? "de la péniche" : "du cargo") + " de fret en " + where(ship)
                     + " : " + b.stolen + " objet" + (b.stolen > 1 ? "s" : "") + " emporté" + (b.stolen > 1 ? "s" : "")
                     + " (" + c + " encore à bord)."));
             PaxNaval.LOGGER.info("[fret] pillage de {} en {} : {} objets emportés, {} à bord",

@@ -6,8 +6,8 @@ import fr.beltavan.territoires.nation.NationData;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class FreightAccess {
-    /** PERSONNE: nobody opens a loaded hold; NATION: members of the run's nation do. */
-    public enum Mode { PERSONNE, NATION }
+    /** PERSONNE: nobody opens a loaded hold; NATION: members of the run's nation do; LIBRE: anyone (piracy). */
+    public enum Mode { PERSONNE, NATION, LIBRE }
 
     public static Mode MODE = Mode.NATION;
 
@@ -22,7 +22,7 @@ public final class FreightAccess {
     }
 
     public static boolean canOpen(ServerPlayer player, FreightRun r) {
-        if (r.lostAt > 0 || !loaded(r)) return true;
+        if (r.lostAt > 0 || !loaded(r) || mode() == Mode.LIBRE) return true;
         if (mode() == Mode.PERSONNE) return false;
         Nation n = NationData.get(player.server).byId(r.nation);
         return n != null && n.isMember(player.getUUID());

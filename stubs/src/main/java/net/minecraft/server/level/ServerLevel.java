@@ -21,7 +21,11 @@ public class ServerLevel extends Level {
     @Override public MinecraftServer getServer() { return server; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
     @Override public List<ServerPlayer> players() { List<ServerPlayer> out = new ArrayList<>(); for (Entity e : getAllEntities()) if (e instanceof ServerPlayer p && !p.isRemoved()) out.add(p); return out; }
-    public boolean isPositionEntityTicking(BlockPos p) { return isLoaded(p); }
+    /** Entities tick within the simulation distance (10 chunks, square) of a player. */
+    public boolean isPositionEntityTicking(BlockPos p) {
+        for (ServerPlayer pl : players()) if (Math.max(Math.abs((pl.getBlockX() >> 4) - (p.getX() >> 4)), Math.abs((pl.getBlockZ() >> 4) - (p.getZ() >> 4))) <= 10) return true;
+        return false;
+    }
 
     /** Adds the entity and, after it, every passenger (recursively); false if it is already here or refused. */
     public boolean tryAddFreshEntityWithPassengers(Entity e) {

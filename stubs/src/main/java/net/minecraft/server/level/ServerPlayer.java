@@ -15,6 +15,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -51,6 +52,22 @@ public class ServerPlayer extends Player {
         containerMenu = m;
         return OptionalInt.of(containerCounter);
     }
-    public OptionalInt openMenu(MenuProvider provider, BlockPos pos) { return openMenu(provider); }
-    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extra) { return openMenu(provider); }
+    public OptionalInt openMenu(MenuProvider provider, BlockPos pos) { return openMenu(provider, b -> b.writeBlockPos(pos)); }
+    /** Opens the menu, then (one process, no packet) the client of the connected player builds its copy from the
+     *  menu type and the extra data and shows the screen registered for that type. */
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extra) {
+        OptionalInt id = openMenu(provider);
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (id.isPresent() && PacketDistributor.serverPlayer == this && mc.player != null) {
+            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), server.registryAccess());
+            extra.accept(buf);
+            AbstractContainerMenu copy = containerMenu.getType().create(id.getAsInt(), mc.player.getInventory(), buf);
+            mc.player.containerMenu = copy;
+            containerMenu.setMirror(copy);
+            net.minecraft.client.gui.screens.MenuScreens.open(containerMenu.getType(), copy, mc.player.getInventory(), provider.getDisplayName());
+        }
+        return id;
+    }
+    /** Each tick the open menu sends its data values to the client's copy. */
+    @Override public void tick() { super.tick(); if (containerMenu != null) containerMenu.broadcastChanges(); }
 }

@@ -196,9 +196,11 @@ public abstract class Entity {
     public RemovalReason getRemovalReason() { return removalReason; }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void remove(RemovalReason reason) {
-        if (removalReason == null) removalReason = reason;
+        boolean first = removalReason == null;
+        if (first) removalReason = reason;
         if (reason.shouldDestroy()) ejectPassengers();
         if (vehicle != null) stopRiding();
+        if (first && level != null) level.removed(this);
     }
 
     // ---- passengers

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's AbstractContainerMenu: slots over containers, data slots, shift-click moving
-// (moveItemStackTo merges then fills), button clicks.
+// (moveItemStackTo merges then fills), button clicks, data values copied to the client's copy.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -27,6 +27,11 @@ public abstract class AbstractContainerMenu {
     public abstract ItemStack quickMoveStack(Player player, int index);
     public abstract boolean stillValid(Player player);
     public boolean clickMenuButton(Player player, int id) { return false; }
+    /** One process, no packets: the client's copy of this menu, sent this menu's data values by broadcastChanges(). */
+    private AbstractContainerMenu mirror;
+    public void setMirror(AbstractContainerMenu clientCopy) { mirror = clientCopy; broadcastChanges(); }
+    public void broadcastChanges() { int k = 0; if (mirror != null) for (ContainerData d : dataSlots) for (int i = 0; i < d.getCount(); i++) mirror.setData(k++, d.get(i)); }
+    public void setData(int id, int v) { for (ContainerData d : dataSlots) { if (id < d.getCount()) { d.set(id, v); return; } id -= d.getCount(); } }
     public void removed(Player player) {}
 
     /** Moves the stack into slots [start, end): first onto matching stacks, then into empty slots. */

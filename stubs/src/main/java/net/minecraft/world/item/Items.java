@@ -17,6 +17,11 @@ public final class Items {
     public static final Item LAVA_BUCKET = reg("lava_bucket", 1);
     public static final Item FISHING_ROD = reg("fishing_rod", 1);
     public static final Item IRON_INGOT = reg("iron_ingot", 64);
+    public static final Item IRON_BLOCK = reg("iron_block", 64);
+    public static final Item OAK_PLANKS = reg("oak_planks", 64);
+    public static final Item COPPER_INGOT = reg("copper_ingot", 64);
+    public static final Item GOLD_INGOT = reg("gold_ingot", 64);
+    public static final Item REDSTONE = reg("redstone", 64);
 
     private static Item reg(String name, int max) {
         return BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(name), new Item(new Item.Properties().stacksTo(max)));

@@ -200,9 +200,11 @@ public class Level implements BlockGetter {
     private void sweep() {
         for (Iterator<Entity> it = entities.iterator(); it.hasNext(); ) {
             Entity e = it.next();
-            if (e.isRemoved()) { it.remove(); NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this)); }
+            if (e.isRemoved()) it.remove();
         }
     }
+    /** Called by Entity.remove: the entity leaves the level at once (event now, out of the list at the next sweep). */
+    public void removed(Entity e) { if (entities.contains(e)) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this)); }
 
     // ---- sounds, particles, explosions: recorded ----
     public void playSound(Player except, BlockPos p, SoundEvent s, SoundSource src, float vol, float pitch) { playSound(except, p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5, s, src, vol, pitch); }

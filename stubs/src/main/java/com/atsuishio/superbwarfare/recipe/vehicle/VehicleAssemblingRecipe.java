@@ -1,6 +1,6 @@
 // Stand-in for SuperbWarfare's VehicleAssemblingRecipe: category, inputs with counts, resulting entity id.
 // JSON: {"type":"superbwarfare:vehicle_assembling","category":"water",
-//        "inputs":[{"item":"minecraft:iron_ingot","count":32}, ...],"result":{"entity":"paxnaval:frigate"}}
+//        "inputs":["32 minecraft:iron_ingot", ...] (or {"item":..,"count":..}),"result":{"entity":"paxnaval:frigate"}}
 package com.atsuishio.superbwarfare.recipe.vehicle;
 
 import com.google.gson.JsonElement;
@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.crafting.Ingredient;
 
 public class VehicleAssemblingRecipe {
@@ -31,6 +32,13 @@ public class VehicleAssemblingRecipe {
     public static VehicleAssemblingRecipe fromJson(JsonObject o) {
         List<VehicleAssemblingIngredient> in = new ArrayList<>();
         if (o.has("inputs")) for (JsonElement e : o.getAsJsonArray("inputs")) {
+            if (e.isJsonPrimitive()) { // "N ns:item"
+                String[] s = e.getAsString().trim().split("\\s+");
+                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(s[s.length - 1]));
+                if (item == null) throw new IllegalArgumentException("Unknown item: " + s[s.length - 1]);
+                in.add(new VehicleAssemblingIngredient(Ingredient.of(item), s.length > 1 ? Integer.parseInt(s[0]) : 1));
+                continue;
+            }
             JsonObject i = e.getAsJsonObject();
             in.add(new VehicleAssemblingIngredient(Ingredient.of(BuiltInRegistries.ITEM.get(ResourceLocation.parse(i.get("item").getAsString()))),
                     i.has("count") ? i.get("count").getAsInt() : 1));

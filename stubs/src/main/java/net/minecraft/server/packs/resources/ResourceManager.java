@@ -23,5 +23,25 @@ public class ResourceManager {
             return out;
         } catch (IOException e) { throw new UncheckedIOException(e); }
     }
+    /** Every file under <root>/<ns>/<dir>/ on the classpath (folders and jars), by id ns:dir/..., kept when the filter accepts it. */
+    public Map<ResourceLocation, Resource> listResources(String dir, java.util.function.Predicate<ResourceLocation> filter) {
+        Map<ResourceLocation, Resource> out = new TreeMap<>(Comparator.comparing(ResourceLocation::toString));
+        try {
+            for (URL u : Collections.list(loader.getResources(root))) {
+                java.nio.file.Path base;
+                try { base = java.nio.file.Path.of(u.toURI()); }
+                catch (java.nio.file.FileSystemNotFoundException e) { java.nio.file.FileSystems.newFileSystem(u.toURI(), Map.of()); base = java.nio.file.Path.of(u.toURI()); }
+                try (var files = java.nio.file.Files.walk(base)) {
+                    for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                        String[] rel = base.relativize(f).toString().replace('\\', '/').split("/", 2);
+                        if (rel.length < 2 || !rel[1].startsWith(dir + "/") || java.nio.file.Files.isDirectory(f)) continue;
+                        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(rel[0], rel[1]);
+                        if (filter.test(id)) out.putIfAbsent(id, new Resource(f.toUri().toURL()));
+                    }
+                }
+            }
+        } catch (IOException e) { throw new UncheckedIOException(e); } catch (java.net.URISyntaxException e) { throw new IllegalStateException(e); }
+        return out;
+    }
     public Resource getResourceOrThrow(ResourceLocation id) throws java.io.FileNotFoundException { return getResource(id).orElseThrow(() -> new java.io.FileNotFoundException(id.toString())); }
 }

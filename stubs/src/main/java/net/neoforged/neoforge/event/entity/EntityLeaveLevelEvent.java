@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's EntityLeaveLevelEvent: posted by the level when a removed entity is taken out.
+// Stand-in for NeoForge's EntityLeaveLevelEvent: posted by the level as soon as an entity in it is removed.
 package net.neoforged.neoforge.event.entity;
 
 import net.minecraft.world.entity.Entity;

@@ -152,12 +152,19 @@ public class VehicleEntity extends Entity implements Container {
         return s;
     }
 
-    /** Gravity out of water; in water a damped pull towards the draft (scaled by Buoyancy). */
+    /** Gravity out of water (a ground or another vehicle's hull box holds it up); in water a damped pull towards the
+     *  draft (scaled by Buoyancy). */
     protected Vec3 floatOrFall(Vec3 v) {
         double s = waterSurface();
-        if (Double.isNaN(s) || s - getY() < -0.01) return onGround() ? new Vec3(v.x, 0, v.z) : new Vec3(v.x, (v.y - 0.04) * 0.98, v.z);
+        if (Double.isNaN(s) || s - getY() < -0.01) return onGround() || onHull() ? new Vec3(v.x, 0, v.z) : new Vec3(v.x, (v.y - 0.04) * 0.98, v.z);
         double k = Mth.clamp((s - getY() - data().draft) * 0.05, -0.08, 0.08) * data().buoyancy;
         return new Vec3(v.x, v.y * 0.8 + k, v.z);
+    }
+
+    private boolean onHull() {
+        for (VehicleEntity o : level().getEntitiesOfClass(VehicleEntity.class, getBoundingBox().inflate(64, 16, 64), o -> o != this && !o.enableAABB()))
+            if (o.isInObb(this, new Vec3(0, 0.05, 0))) return true;
+        return false;
     }
 
     /** Power from the driver's inputs, steering, and thrust along the heading. */
