@@ -29,7 +29,6 @@ public class BuilderEntityExisting extends Entity {
     }
 
     public EntityVehicleF_Physics vehicle() { return entity; }
-    public void setVehicle(EntityVehicleF_Physics v) { entity = v; }
 
     @Override public void tick() { super.tick(); move(MoverType.SELF, getDeltaMovement()); }
     @Override protected void defineSynchedData(SynchedEntityData.Builder b) {}

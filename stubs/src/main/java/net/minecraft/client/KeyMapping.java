@@ -31,5 +31,4 @@ public class KeyMapping {
     public String getName() { return name; }
     public String getCategory() { return category; }
     public InputConstants.Key getKey() { return key; }
-    public void setKey(InputConstants.Key k) { key = k; }
 }

@@ -15,11 +15,9 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
-    static { PacketDistributor.clientPlayer = () -> INSTANCE.player; }
 
     public LocalPlayer player;
     public Level level;

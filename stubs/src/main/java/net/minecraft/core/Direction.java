@@ -15,7 +15,6 @@ public enum Direction {
     public int getStepX() { return dx; }
     public int getStepY() { return dy; }
     public int getStepZ() { return dz; }
-    public Axis getAxis() { return axis; }
     public int get2DDataValue() { return data2d; }
     public static Direction from2DDataValue(int i) { return BY_2D[Math.floorMod(i, 4)]; }
     /** Horizontal facing nearest to a yaw in degrees (0 = south, 90 = west). */
@@ -29,7 +28,6 @@ public enum Direction {
         for (Direction d : values()) { double v = x * d.dx + y * d.dy + z * d.dz; if (v > bd) { bd = v; best = d; } }
         return best;
     }
-    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
 
     public enum Axis {
         X, Y, Z;

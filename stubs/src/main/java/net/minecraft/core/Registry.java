@@ -18,7 +18,6 @@ public class Registry<T> implements Iterable<T> {
         byValue.put(value, id); return value;
     }
     public T get(ResourceLocation id) { return byId.get(id); }
-    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
     public ResourceLocation getKey(T value) { return byValue.get(value); }
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }

@@ -9,7 +9,6 @@ public class CompoundTag implements Tag {
     public CompoundTag() {}
     public Tag put(String k, Tag v) { return tags.put(k, Objects.requireNonNull(v, "Null tag for " + k)); }
     public void putByte(String k, byte v) { put(k, ByteTag.valueOf(v)); }
-    public void putShort(String k, short v) { put(k, ShortTag.valueOf(v)); }
     public void putInt(String k, int v) { put(k, IntTag.valueOf(v)); }
     public void putLong(String k, long v) { put(k, LongTag.valueOf(v)); }
     public void putFloat(String k, float v) { put(k, FloatTag.valueOf(v)); }
@@ -31,7 +30,6 @@ public class CompoundTag implements Tag {
     }
     private NumericTag num(String k) { return tags.get(k) instanceof NumericTag n ? n : null; }
     public byte getByte(String k) { NumericTag n = num(k); return n == null ? 0 : n.getAsByte(); }
-    public short getShort(String k) { NumericTag n = num(k); return n == null ? 0 : n.getAsShort(); }
     public int getInt(String k) { NumericTag n = num(k); return n == null ? 0 : n.getAsInt(); }
     public long getLong(String k) { NumericTag n = num(k); return n == null ? 0 : n.getAsLong(); }
     public float getFloat(String k) { NumericTag n = num(k); return n == null ? 0 : n.getAsFloat(); }

@@ -4,11 +4,8 @@ package net.minecraft.network;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.UnpooledByteBufAllocator;
 import io.netty.buffer.UnpooledHeapByteBuf;
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf extends UnpooledHeapByteBuf {
     public FriendlyByteBuf(ByteBuf source) {
@@ -19,10 +16,4 @@ public class FriendlyByteBuf extends UnpooledHeapByteBuf {
     public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
     public FriendlyByteBuf writeVarInt(int v) { ByteBufCodecs.writeVarInt(this, v); return this; }
     public int readVarInt() { return ByteBufCodecs.readVarInt(this); }
-    public FriendlyByteBuf writeUtf(String s) { byte[] b = s.getBytes(StandardCharsets.UTF_8); writeVarInt(b.length); writeBytes(b); return this; }
-    public String readUtf() { byte[] b = new byte[readVarInt()]; readBytes(b); return new String(b, StandardCharsets.UTF_8); }
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
-    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf()); }
-    public FriendlyByteBuf writeUUID(UUID u) { writeLong(u.getMostSignificantBits()); writeLong(u.getLeastSignificantBits()); return this; }
-    public UUID readUUID() { return new UUID(readLong(), readLong()); }
 }

@@ -12,7 +12,6 @@ public final class ResourceKey<T> {
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation id) { return new ResourceKey<>(ROOT, id); }
     public ResourceLocation location() { return location; }
     public ResourceLocation registry() { return registry; }
-    public boolean isFor(ResourceKey<? extends Registry<?>> reg) { return registry.equals(reg.location); }
     @Override public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
     @Override public boolean equals(Object o) { return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location); }
     @Override public int hashCode() { return 31 * registry.hashCode() + location.hashCode(); }

@@ -11,6 +11,5 @@ public class ReloadableServerRegistries {
     public static class Holder {
         private final Map<ResourceKey<LootTable>, LootTable> lootTables = new HashMap<>(Map.of(BuiltInLootTables.FISHING, LootTable.FISHING));
         public LootTable getLootTable(ResourceKey<LootTable> key) { return lootTables.getOrDefault(key, LootTable.EMPTY); }
-        public void putLootTable(ResourceKey<LootTable> key, LootTable table) { lootTables.put(key, table); }
     }
 }

@@ -2,6 +2,6 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE;
+    BLOCKS, NEUTRAL, AMBIENT;
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 }

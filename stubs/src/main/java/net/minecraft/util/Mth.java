@@ -3,8 +3,8 @@ package net.minecraft.util;
 
 public final class Mth {
     private Mth() {}
-    public static final float PI = (float) Math.PI, TWO_PI = PI * 2;
-    public static final float DEG_TO_RAD = PI / 180f, RAD_TO_DEG = 180f / PI;
+    public static final float PI = (float) Math.PI;
+    public static final float DEG_TO_RAD = PI / 180f;
     public static float sin(float a) { return (float) Math.sin(a); }
     public static float cos(float a) { return (float) Math.cos(a); }
     public static float sin(double a) { return (float) Math.sin(a); }
@@ -24,7 +24,6 @@ public final class Mth {
     public static float wrapDegrees(float a) { float r = a % 360f; if (r >= 180f) r -= 360f; if (r < -180f) r += 360f; return r; }
     public static double wrapDegrees(double a) { double r = a % 360.0; if (r >= 180.0) r -= 360.0; if (r < -180.0) r += 360.0; return r; }
     public static int wrapDegrees(int a) { int r = a % 360; if (r >= 180) r -= 360; if (r < -180) r += 360; return r; }
-    public static float rotLerp(float t, float a, float b) { return a + t * wrapDegrees(b - a); }
     public static float abs(float v) { return Math.abs(v); }
     public static int abs(int v) { return Math.abs(v); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's InteractionHand: main or off hand.
+// Stand-in for Minecraft's InteractionHand: the hand an action uses (only the main hand is named here).
 package net.minecraft.world;
 
-public enum InteractionHand { MAIN_HAND, OFF_HAND }
+public enum InteractionHand { MAIN_HAND }

@@ -49,7 +49,6 @@ public class SimpleContainer implements Container {
         setChanged();
         return rest.isEmpty() ? ItemStack.EMPTY : rest;
     }
-    public boolean canAddItem(ItemStack s) { for (ItemStack c : items) if (c.isEmpty() || ItemStack.isSameItemSameComponents(c, s) && c.getCount() < c.getMaxStackSize()) return true; return false; }
 
     public ListTag createTag(HolderLookup.Provider lookup) {
         ListTag l = new ListTag();

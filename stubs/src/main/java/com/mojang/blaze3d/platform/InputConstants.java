@@ -3,10 +3,9 @@ package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
     private InputConstants() {}
-    public static final Key UNKNOWN = new Key(Type.KEYSYM, -1);
 
     public enum Type {
-        KEYSYM, SCANCODE, MOUSE;
+        KEYSYM, SCANCODE;
         public Key getOrCreate(int code) { return new Key(this, code); }
     }
 

@@ -3,7 +3,7 @@ package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
     public enum Mode {
-        LINES(2), TRIANGLES(3), TRIANGLE_STRIP(3), QUADS(4);
+        TRIANGLE_STRIP(3), QUADS(4);
         public final int primitiveLength;
         Mode(int n) { primitiveLength = n; }
     }

@@ -13,7 +13,7 @@ import org.joml.Vector3f;
 public class Font {
     public static final int ADVANCE = 6;
 
-    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+    public enum DisplayMode { POLYGON_OFFSET }
 
     /** One drawInBatch call: text, its local x/y and colour, and where (x, y, 0) lands through the matrix. */
     public record Drawn(String text, float x, float y, int color, Vector3f at) {}

@@ -6,6 +6,5 @@ import net.minecraft.core.registries.BuiltInRegistries;
 public abstract class ParticleType<T extends ParticleOptions> {
     private final boolean overrideLimiter;
     protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
-    public boolean getOverrideLimiter() { return overrideLimiter; }
     @Override public String toString() { var id = BuiltInRegistries.PARTICLE_TYPE.getKey(this); return id == null ? super.toString() : id.toString(); }
 }

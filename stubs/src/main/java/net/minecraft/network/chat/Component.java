@@ -15,13 +15,9 @@ public interface Component {
     List<Component> getSiblings();
     MutableComponent copy();
     default String getString() { StringBuilder b = new StringBuilder(getContentsString()); for (Component c : getSiblings()) b.append(c.getString()); return b.toString(); }
-    default MutableComponent plainCopy() { return copy(); }
 
     static MutableComponent literal(String text) { return new MutableComponent(text, null, new Object[0]); }
     static MutableComponent empty() { return literal(""); }
     static MutableComponent translatable(String key) { return new MutableComponent(null, key, new Object[0]); }
     static MutableComponent translatable(String key, Object... args) { return new MutableComponent(null, key, args); }
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return LANG.containsKey(key) ? translatable(key, args) : literal(fallback);
-    }
 }

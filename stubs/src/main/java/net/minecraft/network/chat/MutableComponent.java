@@ -16,7 +16,6 @@ public class MutableComponent implements Component {
 
     MutableComponent(String text, String key, Object[] args) { this.text = text; this.key = key; this.args = args; }
     public String getKey() { return key; }
-    public Object[] getArgs() { return args.clone(); }
     @Override public String getContentsString() {
         if (key == null) return text;
         String fmt = LANG.getOrDefault(key, key);

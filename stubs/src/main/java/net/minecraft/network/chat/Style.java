@@ -12,9 +12,6 @@ public final class Style {
 
     private Style(ChatFormatting color, Set<ChatFormatting> formats) { this.color = color; this.formats = formats; }
     public ChatFormatting getColor() { return color; }
-    public boolean isBold() { return formats.contains(ChatFormatting.BOLD); }
-    public boolean isItalic() { return formats.contains(ChatFormatting.ITALIC); }
-    public boolean isUnderlined() { return formats.contains(ChatFormatting.UNDERLINE); }
     public boolean isEmpty() { return this.equals(EMPTY); }
     public Style withColor(ChatFormatting c) { return new Style(c, formats); }
     private Style with(ChatFormatting f, boolean on) { Set<ChatFormatting> s = EnumSet.noneOf(ChatFormatting.class); s.addAll(formats); if (on) s.add(f); else s.remove(f); return new Style(color, s); }

@@ -5,7 +5,6 @@ import io.netty.buffer.ByteBuf;
 
 public final class ByteBufCodecs {
     private ByteBufCodecs() {}
-    public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
     public static final StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
     /** LEB128-style variable-length int: 7 bits per byte, high bit = more. */
     public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(ByteBufCodecs::writeVarInt, ByteBufCodecs::readVarInt);

@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.OptionalInt;
 import java.util.UUID;
 import java.util.function.Consumer;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.MinecraftServer;
@@ -40,9 +39,6 @@ public class ServerPlayer extends Player {
     }
     @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, serverLevel(), position(), this, permissionLevel, this::sendSystemMessage);
-    }
 
     public OptionalInt openMenu(MenuProvider provider) {
         if (containerMenu != null) closeContainer();

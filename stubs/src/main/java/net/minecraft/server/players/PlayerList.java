@@ -14,7 +14,6 @@ public class PlayerList {
     public PlayerList(MinecraftServer server) { this.server = server; }
     public MinecraftServer getServer() { return server; }
     public List<ServerPlayer> getPlayers() { players.removeIf(ServerPlayer::isRemoved); return players; }
-    public int getPlayerCount() { return getPlayers().size(); }
     public ServerPlayer getPlayer(UUID id) { for (ServerPlayer p : getPlayers()) if (p.getUUID().equals(id)) return p; return null; }
     public void add(ServerPlayer p) { if (!players.contains(p)) players.add(p); }
 }

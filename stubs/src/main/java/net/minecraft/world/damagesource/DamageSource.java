@@ -8,8 +8,6 @@ public class DamageSource {
     private final Entity direct, causing;
 
     public DamageSource(String msgId, Entity direct, Entity causing) { this.msgId = msgId; this.direct = direct; this.causing = causing; }
-    public String getMsgId() { return msgId; }
-    public Entity getDirectEntity() { return direct; }
     public Entity getEntity() { return causing; }
     public boolean is(String msgId) { return this.msgId.equals(msgId); }
     @Override public String toString() { return "DamageSource (" + msgId + ")"; }

@@ -25,7 +25,7 @@ import net.neoforged.neoforge.fluids.FluidType;
 
 public abstract class Entity {
     public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
+        KILLED(true, false), DISCARDED(true, false), CHANGED_DIMENSION(false, false);
         private final boolean destroy, save;
         RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
         public boolean shouldDestroy() { return destroy; }
@@ -70,11 +70,8 @@ public abstract class Entity {
     public void setLevel(Level level) { this.level = level; }
     public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID u) { uuid = u; }
-    public String getStringUUID() { return uuid.toString(); }
-    public SynchedEntityData getEntityData() { return entityData; }
     public RandomSource getRandom() { return random; }
     public Component getName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }
@@ -87,7 +84,6 @@ public abstract class Entity {
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public int getBlockX() { return Mth.floor(x); }
-    public int getBlockY() { return Mth.floor(y); }
     public int getBlockZ() { return Mth.floor(z); }
     public Vec3 getPosition(float pt) { return new Vec3(Mth.lerp(pt, xo, x), Mth.lerp(pt, yo, y), Mth.lerp(pt, zo, z)); }
     /** The first block (and fluid if asked) along the view within dist, or a miss at its end. */

@@ -2,6 +2,5 @@
 package net.minecraft.world.entity;
 
 public record EntityDimensions(float width, float height) {
-    public static EntityDimensions scalable(float w, float h) { return new EntityDimensions(w, h); }
     public EntityDimensions scale(float f) { return new EntityDimensions(width * f, height * f); }
 }

@@ -44,11 +44,8 @@ public abstract class LivingEntity extends Entity {
     }
     public boolean hasEffect(Holder<MobEffect> e) { return effects.containsKey(e.value()); }
     public MobEffectInstance getEffect(Holder<MobEffect> e) { return effects.get(e.value()); }
-    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
-    public boolean removeEffect(Holder<MobEffect> e) { return effects.remove(e.value()) != null; }
 
     public ItemStack getItemInHand(InteractionHand h) { return h == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem(); }
-    public void setItemInHand(InteractionHand h, ItemStack s) { if (h == InteractionHand.MAIN_HAND) mainHand = s; else offHand = s; }
     public ItemStack getMainHandItem() { return mainHand; }
     public ItemStack getOffhandItem() { return offHand; }
 

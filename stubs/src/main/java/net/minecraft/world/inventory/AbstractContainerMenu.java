@@ -18,11 +18,8 @@ public abstract class AbstractContainerMenu {
 
     public MenuType<?> getType() { if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type"); return menuType; }
     protected Slot addSlot(Slot s) { s.index = slots.size(); slots.add(s); return s; }
-    public Slot getSlot(int i) { return slots.get(i); }
     protected void addDataSlots(ContainerData d) { dataSlots.add(d); }
-    public List<ContainerData> getDataSlots() { return dataSlots; }
     public ItemStack getCarried() { return carried; }
-    public void setCarried(ItemStack s) { carried = s; }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
     public abstract boolean stillValid(Player player);

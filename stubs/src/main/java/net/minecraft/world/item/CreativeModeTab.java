@@ -23,7 +23,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
     public Component getDisplayName() { return title; }
-    public ItemStack getIconItem() { return icon.get(); }
     /** Runs the generator again and keeps what it output. */
     public void buildContents(ItemDisplayParameters params) { displayItems.clear(); generator.accept(params, displayItems::add); }
     public List<ItemStack> getDisplayItems() { if (displayItems.isEmpty()) buildContents(new ItemDisplayParameters(false)); return displayItems; }

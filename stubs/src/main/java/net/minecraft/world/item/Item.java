@@ -22,6 +22,5 @@ public class Item {
     public static class Properties {
         int maxStackSize = 64;
         public Properties stacksTo(int n) { maxStackSize = n; return this; }
-        public Properties durability(int d) { maxStackSize = 1; return this; }
     }
 }

@@ -62,7 +62,6 @@ public final class ItemStack {
         if (d != null) { CompoundTag c = new CompoundTag(); c.put(DataComponents.CUSTOM_DATA.toString(), d.copyTag()); t.put("components", c); }
         return t;
     }
-    public Tag saveOptional(HolderLookup.Provider lookup) { return isEmpty() ? new CompoundTag() : save(lookup); }
     public static Optional<ItemStack> parse(HolderLookup.Provider lookup, Tag tag) {
         if (!(tag instanceof CompoundTag t)) return Optional.empty();
         ResourceLocation id = ResourceLocation.tryParse(t.getString("id"));
@@ -74,7 +73,6 @@ public final class ItemStack {
         if (c.contains(key)) s.set(DataComponents.CUSTOM_DATA, CustomData.of(c.getCompound(key)));
         return Optional.of(s);
     }
-    public static ItemStack parseOptional(HolderLookup.Provider lookup, CompoundTag t) { return t.isEmpty() ? EMPTY : parse(lookup, t).orElse(EMPTY); }
 
     @Override public String toString() { return getCount() + " " + getItem(); }
 }

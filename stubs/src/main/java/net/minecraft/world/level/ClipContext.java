@@ -8,7 +8,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.Vec3;
 
 public class ClipContext {
-    public enum Block { COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING }
+    public enum Block { COLLIDER, OUTLINE }
     public enum Fluid {
         NONE, SOURCE_ONLY, ANY, WATER;
         public boolean canPick(FluidState s) {

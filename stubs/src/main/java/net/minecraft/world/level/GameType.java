@@ -6,6 +6,4 @@ public enum GameType {
     public int getId() { return ordinal(); }
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
     public boolean isCreative() { return this == CREATIVE; }
-    public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
-    public boolean isBlockPlacingRestricted() { return this == ADVENTURE || this == SPECTATOR; }
 }

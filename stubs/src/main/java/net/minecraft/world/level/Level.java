@@ -40,7 +40,7 @@ import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
 public class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
-    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
+    public enum ExplosionInteraction { NONE, BLOCK }
 
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();
@@ -65,7 +65,6 @@ public class Level implements BlockGetter {
     public RecipeManager getRecipeManager() { if (getServer() != null) return getServer().getRecipeManager(); if (recipes == null) recipes = new RecipeManager(); return recipes; }
     public RegistryAccess registryAccess() { return getServer() != null ? getServer().registryAccess() : RegistryAccess.BUILTIN; }
     public long getGameTime() { return gameTime; }
-    public int getSeaLevel() { return seaLevel; }
     public int getMinBuildHeight() { return -64; }
     public int getMaxBuildHeight() { return 320; }
     public boolean hasChunk(int cx, int cz) { return true; }
@@ -112,7 +111,6 @@ public class Level implements BlockGetter {
             if (type.isOpaque().test(getBlockState(p.set(x, y, z)))) return y + 1;
         return getMinBuildHeight();
     }
-    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos p) { return new BlockPos(p.getX(), getHeight(type, p.getX(), p.getZ()), p.getZ()); }
 
     /** Collision shapes (moved to their cell) of the blocks touching the box. */
     public Iterable<VoxelShape> getBlockCollisions(Entity e, AABB box) {
@@ -126,7 +124,6 @@ public class Level implements BlockGetter {
                 }
         return out;
     }
-    public boolean noCollision(Entity e, AABB box) { return !getBlockCollisions(e, box).iterator().hasNext(); }
 
     /** Grid walk from the start to the end point; the first cell whose block or fluid stops the ray is hit. */
     public BlockHitResult clip(ClipContext c) {

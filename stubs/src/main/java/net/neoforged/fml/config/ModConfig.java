@@ -4,7 +4,7 @@ package net.neoforged.fml.config;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModConfig {
-    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+    public enum Type { CLIENT, SERVER }
     private final Type type;
     private final ModConfigSpec spec;
     public ModConfig(Type type, ModConfigSpec spec) { this.type = type; this.spec = spec; }

@@ -53,7 +53,6 @@ public class ModConfigSpec {
 
         ConfigValue(List<String> path, T def, Predicate<Object> valid) { this.path = path; this.def = def; this.valid = valid; }
         public List<String> getPath() { return path; }
-        public T getDefault() { return def; }
         @Override public T get() {
             if (spec == null || !spec.loaded) throw new IllegalStateException("Cannot get config value before config is loaded: " + String.join(".", path));
             return value;

@@ -4,11 +4,9 @@ package net.neoforged.neoforge.network;
 
 import io.netty.buffer.Unpooled;
 import java.util.Map;
-import java.util.function.Supplier;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -16,19 +14,10 @@ public final class PacketDistributor {
     private PacketDistributor() {}
     /** The server-side player that client payloads come from (set by the host). */
     public static ServerPlayer serverPlayer;
-    /** The client's own player, the receiver of server payloads (set by the client/host). */
-    public static Supplier<Player> clientPlayer = () -> null;
 
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... more) {
         deliver(PayloadRegistrar.TO_SERVER, payload, serverPlayer);
         for (CustomPacketPayload p : more) deliver(PayloadRegistrar.TO_SERVER, p, serverPlayer);
-    }
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... more) { toClient(payload, more); }
-    public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... more) { toClient(payload, more); }
-
-    private static void toClient(CustomPacketPayload payload, CustomPacketPayload... more) {
-        deliver(PayloadRegistrar.TO_CLIENT, payload, clientPlayer.get());
-        for (CustomPacketPayload p : more) deliver(PayloadRegistrar.TO_CLIENT, p, clientPlayer.get());
     }
 
     @SuppressWarnings("unchecked")

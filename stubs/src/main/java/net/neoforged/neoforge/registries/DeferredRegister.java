@@ -58,9 +58,6 @@ public class DeferredRegister<T> {
     /** Item register with helpers building items and block items. */
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) { super(Registries.ITEM, namespace); }
-        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func, Item.Properties props) {
-            return add(new DeferredItem<I>(id(name)), () -> func.apply(props));
-        }
         /** A plain BlockItem named after its block. */
         public DeferredItem<BlockItem> registerSimpleBlockItem(DeferredHolder<Block, ? extends Block> block, Item.Properties props) {
             return add(new DeferredItem<BlockItem>(id(block.getId().getPath())), () -> new BlockItem(block.get(), props));

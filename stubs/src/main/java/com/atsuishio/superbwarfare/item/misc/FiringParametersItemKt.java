@@ -14,8 +14,4 @@ public final class FiringParametersItemKt {
     public static FiringParametersItem.Parameters getFiringParameters(ItemStack stack) {
         return stack.getOrDefault(FIRING_PARAMETERS, new FiringParametersItem.Parameters(BlockPos.ZERO, false));
     }
-
-    public static void setFiringParameters(ItemStack stack, BlockPos pos, boolean depressed) {
-        stack.set(FIRING_PARAMETERS, new FiringParametersItem.Parameters(pos, depressed));
-    }
 }

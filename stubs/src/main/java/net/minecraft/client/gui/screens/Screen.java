@@ -20,7 +20,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
 
     public final void init(Minecraft mc, int width, int height) {
         minecraft = mc; font = mc.font; this.width = width; this.height = height;

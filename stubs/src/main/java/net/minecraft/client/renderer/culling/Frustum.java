@@ -12,7 +12,6 @@ public class Frustum {
 
     public Frustum(Matrix4f view, Matrix4f projection) { planes = new FrustumIntersection(new Matrix4f(projection).mul(view)); }
 
-    public void prepare(double x, double y, double z) { camX = x; camY = y; camZ = z; }
 
     public boolean isVisible(AABB b) {
         return planes.testAab((float) (b.minX - camX), (float) (b.minY - camY), (float) (b.minZ - camZ),

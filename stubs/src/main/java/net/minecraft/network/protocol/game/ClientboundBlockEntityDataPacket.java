@@ -17,7 +17,6 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
     public static ClientboundBlockEntityDataPacket create(BlockEntity be) {
         return new ClientboundBlockEntityDataPacket(be.getBlockPos(), be.getType(), be.getUpdateTag(RegistryAccess.BUILTIN));
     }
-    public BlockPos getPos() { return pos; }
     public BlockEntityType<?> getType() { return type; }
     public CompoundTag getTag() { return tag; }
     @Override public void handle(ClientGamePacketListener l) { l.handleBlockEntityData(this); }

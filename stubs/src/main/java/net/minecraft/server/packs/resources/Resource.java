@@ -10,5 +10,4 @@ public class Resource {
     public Resource(URL url) { this.url = url; }
     public InputStream open() throws IOException { return url.openStream(); }
     public BufferedReader openAsReader() throws IOException { return new BufferedReader(new InputStreamReader(open(), StandardCharsets.UTF_8)); }
-    public String sourcePackId() { return url.toString(); }
 }

@@ -43,5 +43,4 @@ public class ResourceManager {
         } catch (IOException e) { throw new UncheckedIOException(e); } catch (java.net.URISyntaxException e) { throw new IllegalStateException(e); }
         return out;
     }
-    public Resource getResourceOrThrow(ResourceLocation id) throws java.io.FileNotFoundException { return getResource(id).orElseThrow(() -> new java.io.FileNotFoundException(id.toString())); }
 }

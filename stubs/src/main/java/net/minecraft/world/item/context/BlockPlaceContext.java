@@ -20,7 +20,6 @@ public class BlockPlaceContext {
     }
     public Level getLevel() { return level; }
     public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
     public ItemStack getItemInHand() { return stack; }
     public BlockPos getClickedPos() { return pos; }
     /** The horizontal direction the player looks towards (north when there is no player). */

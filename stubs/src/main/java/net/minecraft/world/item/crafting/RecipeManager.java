@@ -18,5 +18,4 @@ public class RecipeManager {
     @SuppressWarnings("unchecked")
     public <T> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) { return List.copyOf((List<RecipeHolder<T>>) (List<?>) byType.getOrDefault(type, List.of())); }
     public Optional<RecipeHolder<?>> byKey(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
-    public Collection<RecipeHolder<?>> getRecipes() { return Collections.unmodifiableCollection(byId.values()); }
 }

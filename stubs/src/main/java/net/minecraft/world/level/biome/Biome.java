@@ -7,7 +7,6 @@ import net.minecraft.tags.TagKey;
 
 public final class Biome {
     public static final Biome OCEAN = new Biome(ResourceLocation.withDefaultNamespace("ocean"));
-    public static final Biome PLAINS = new Biome(ResourceLocation.withDefaultNamespace("plains"));
     static { TagKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("is_ocean")).bind(OCEAN); }
     public final ResourceLocation id;
     public Biome(ResourceLocation id) { this.id = id; }

@@ -13,8 +13,6 @@ public final class Blocks {
     public static final Block STONE = reg("stone", new Block(Properties.of().mapColor(MapColor.STONE).strength(1.5f, 6f)));
     public static final Block WATER = reg("water", new LiquidBlock(Fluids.WATER, Properties.of().mapColor(MapColor.WATER).strength(100f)));
     public static final Block LAVA = reg("lava", new LiquidBlock(Fluids.LAVA, Properties.of().mapColor(MapColor.FIRE).strength(100f)));
-    public static final Block SAND = reg("sand", new Block(Properties.of().mapColor(MapColor.COLOR_YELLOW).strength(0.5f)));
-    public static final Block DIRT = reg("dirt", new Block(Properties.of().mapColor(MapColor.WOOD).strength(0.5f)));
     public static final Block KELP = reg("kelp", new Block(water().noCollission()));
     public static final Block KELP_PLANT = reg("kelp_plant", new Block(water().noCollission()));
     public static final Block SEAGRASS = reg("seagrass", new Block(water().noCollission().replaceable()));

@@ -13,7 +13,6 @@ public final class FluidState {
 
     public FluidState(Fluid fluid, int amount) { this.fluid = fluid; this.amount = amount; }
     public Fluid getType() { return fluid; }
-    public int getAmount() { return amount; }
     public boolean isEmpty() { return fluid == Fluids.EMPTY; }
     public boolean isSource() { return fluid.isSource(); }
     public boolean is(Fluid f) { return fluid == f; }

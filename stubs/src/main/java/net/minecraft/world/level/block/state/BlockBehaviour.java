@@ -36,7 +36,6 @@ public abstract class BlockBehaviour {
         public FluidState fluid;
 
         public static Properties of() { return new Properties(); }
-        public static Properties ofFullCopy(BlockBehaviour b) { Properties p = new Properties(), o = b.properties; p.mapColor = o.mapColor; p.destroyTime = o.destroyTime; p.explosionResistance = o.explosionResistance; p.soundType = o.soundType; p.hasCollision = o.hasCollision; p.isAir = o.isAir; p.replaceable = o.replaceable; p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops; p.fluid = o.fluid; return p; }
         public Properties mapColor(MapColor c) { mapColor = c; return this; }
         public Properties strength(float destroy, float resist) { destroyTime = destroy; explosionResistance = resist; return this; }
         public Properties strength(float both) { return strength(both, both); }

@@ -14,7 +14,6 @@ public class LootParams {
     private LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params) { this.level = level; this.params = params; }
     public ServerLevel getLevel() { return level; }
     @SuppressWarnings("unchecked") public <T> T getParameter(LootContextParam<T> p) { T v = (T) params.get(p); if (v == null) throw new IllegalArgumentException("No parameter " + p); return v; }
-    public boolean hasParam(LootContextParam<?> p) { return params.containsKey(p); }
 
     public static class Builder {
         private final ServerLevel level;
