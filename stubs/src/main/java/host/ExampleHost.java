@@ -166,7 +166,7 @@ public final class ExampleHost {
     public static void main(String[] args) throws Exception {
         ExampleHost host = boot();
         System.out.println("[host] Pax Naval loaded; " + BuiltInRegistries.ENTITY_TYPE.keySet().stream()
-                .filter(k -> k.getNamespace().equals(PaxNaval.MODID)).count() + " ship types. Type /commands.");
+                .filter(k -> k.getNamespace().equals(PaxNaval.MODID)).count() + " entity types. Lines starting with / run as commands.");
         ScheduledExecutorService game = Executors.newSingleThreadScheduledExecutor();
         game.scheduleAtFixedRate(() -> host.tick(1), 50, 50, TimeUnit.MILLISECONDS);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

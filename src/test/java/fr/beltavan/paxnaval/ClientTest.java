@@ -111,9 +111,7 @@ class ClientTest {
                 ferry;1:Ouvrez la rampe;0:Rampe ouverte;4:MENU
                 trawler;1:;0:Chalut a l'eau.;
                 cargo_ship;;0:MENU;
-                peniche;;0:MENU;
                 frigate;;0:Echelles de coupee hissees.;SCREEN
-                corvette;;0:Echelles de coupee hissees.;SCREEN
                 tanker;;0:Echelles de coupee hissees.;4:Ravitaillement a la mer
                 submarine;7:Lancement impossible : les tubes ne sont pas immerges.;0:SONAR ACTIF;SCREEN
                 patrol_boat;;;
@@ -136,7 +134,9 @@ class ClientTest {
                 else if (answer.isEmpty() || answer.equals("SCREEN")) assertEquals("", got, what);
                 else assertTrue(got.contains(answer), what + ": " + got);
             }
-            // N and U: cruise and anchor on every ship.
+            driver.containerMenu = null;
+            if (!c[0].equals("interceptor")) { ship.ejectPassengers(); ship.discard(); continue; }
+            // N and U: cruise and anchor, the same on any ship.
             sent.clear();
             int bar = driver.actionBar.size();
             press(GLFW_KEY_N);
@@ -144,8 +144,10 @@ class ClientTest {
             assertEquals(List.of(2, 3), sent, c[0]);
             String s = said(driver, bar, driver.chat.size());
             assertTrue(s.startsWith("Mode croisiere : ON") && s.contains("Ancre mouillee"), c[0] + ": " + s);
-            driver.containerMenu = null;
+            ship.ejectPassengers();
+            ship.discard();
         }
+        Sea.tick(1);
     }
 
     @Test

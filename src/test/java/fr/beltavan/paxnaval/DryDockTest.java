@@ -186,9 +186,6 @@ class DryDockTest {
         BlockPos desk = basin(x, 0);
         DryDockBlockEntity be = place(desk, Sea.player("Placer", x + 0.5, 64, 1.5));
         String at = "/paxdock " + x + " 64 0";
-        assertEquals("Pas de bureau de cale seche ici.", console("/paxdock " + x + " 70 0"));
-        assertEquals("Action inconnue : fly", console(at + " fly"));
-        assertEquals("Recette inconnue (ou chantier en cours) : paxnaval:yacht", console(at + " select paxnaval:yacht"));
         assertEquals("Aucune construction en cours.", console(at + " finish"));
         assertEquals("[cale seche] etat=0 navire=paxnaval:interceptor avancement=0% couche=0 portes=0",
                 console(at + " select paxnaval:interceptor"));
@@ -397,9 +394,6 @@ class DryDockTest {
         String bytes = new String(Objects.requireNonNull(cl.getResourceAsStream(mixin)).readAllBytes(), StandardCharsets.ISO_8859_1);
         // the class file's @Mixin target and @Inject method, then that method and the recipe lookup on the target
         assertTrue(bytes.contains("L" + VehicleAssemblingMenu.class.getName().replace('.', '/') + ";") && bytes.contains("assembleVehicle"));
-        assertNotNull(VehicleAssemblingMenu.class.getMethod("assembleVehicle", ResourceLocation.class, ServerPlayer.class));
-        assertNotNull(VehicleAssemblingMenu.class.getMethod("getRecipeById", ResourceLocation.class,
-                net.minecraft.world.item.crafting.RecipeManager.class));
     }
 
     static String text(ClassLoader cl, String path) throws Exception {

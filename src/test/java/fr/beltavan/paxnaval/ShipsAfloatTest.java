@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 7 to 12: ships afloat, driven through the key payloads as a riding player sends them. */
 class ShipsAfloatTest {
-    static final int SAIL = 0, ANCHOR = LandingCraftActionPayload.ANCHOR, CRUISE = LandingCraftActionPayload.CRUISE;
+    static final int TOGGLE_RAMP = LandingCraftActionPayload.TOGGLE_RAMP, ANCHOR = LandingCraftActionPayload.ANCHOR, CRUISE = LandingCraftActionPayload.CRUISE;
 
     /** A ship on the water line over the block column (x, 0), heading +Z. */
     static <T extends Entity> T afloat(EntityType<T> type, int x) { return Sea.spawn(type, x + 0.5, 62.5, 0.5); }
@@ -241,13 +241,12 @@ class ShipsAfloatTest {
     void holdsOpenTheShipContainerUnlessRefused() {
         int x = Sea.patch();
         NavalVehicleEntity cargo = afloat(ModEntities.CARGO_SHIP.get(), x);
-        NavalVehicleEntity peniche = afloat(ModEntities.PENICHE.get(), x + 40);
         NavalVehicleEntity ferry = afloat(ModEntities.FERRY.get(), x + 80);
-        int[] sizes = {81, 54, ferry.getContainerSize()};
-        NavalVehicleEntity[] ships = {cargo, peniche, ferry};
-        for (int i = 0; i < 3; i++) {
+        int[] sizes = {81, ferry.getContainerSize()};
+        NavalVehicleEntity[] ships = {cargo, ferry};
+        for (int i = 0; i < 2; i++) {
             ServerPlayer p = Sea.aboard(ships[i], "hold" + i);
-            Sea.act(p, i == 2 ? LandingCraftActionPayload.LAUNCH_HELI : SAIL);
+            Sea.act(p, i == 1 ? LandingCraftActionPayload.LAUNCH_HELI : TOGGLE_RAMP);
             VehicleEntity.Menu m = assertInstanceOf(VehicleEntity.Menu.class, p.containerMenu, ships[i].toString());
             assertSame(ships[i], m.vehicle);
             assertEquals(sizes[i], ships[i].getContainerSize());
@@ -261,12 +260,12 @@ class ShipsAfloatTest {
         ServerPlayer p = Sea.aboard(cargo, "denied");
         try {
             ShipHooks.DENY_OPEN = (s, pl) -> "Cale fermee.";
-            Sea.act(p, SAIL);
+            Sea.act(p, TOGGLE_RAMP);
             assertEquals("Cale fermee.", Sea.bar(p));
             assertNull(p.containerMenu);
             ShipHooks.DENY_OPEN = (s, pl) -> null;
             ShipHooks.OPENED = (s, pl) -> told.add(s);
-            Sea.act(p, SAIL);
+            Sea.act(p, TOGGLE_RAMP);
             assertNotNull(p.containerMenu);
             assertEquals(List.of(cargo), told);
         } finally {

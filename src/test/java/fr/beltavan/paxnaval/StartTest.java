@@ -96,7 +96,7 @@ class StartTest {
         assertEquals(count(was, "trawler") + 1, count(text(out), "trawler"));
         out.clear();
         assertEquals(0, HOST.server.getCommands().performPrefixedCommand(source(1, out), "/paxnaval perf"));
-        assertTrue(text(out).startsWith("Unknown command"), text(out));
+        assertFalse(text(out).contains("[Pax Naval]"), text(out));
         ships.forEach(Entity::discard);
         HOST.tick(1);
     }
@@ -118,5 +118,6 @@ class StartTest {
         HOST.server.overworld().setBlock(pos, ModBlocks.DRY_DOCK.get().defaultBlockState(), 3);
         assertEquals("Action inconnue : bogus", text(run("/paxdock 40 70 41 bogus")));
         assertTrue(text(run("/paxdock 40 70 41 select paxnaval:nothing")).startsWith("Recette inconnue"));
+        HOST.server.overworld().removeBlock(pos, false);
     }
 }

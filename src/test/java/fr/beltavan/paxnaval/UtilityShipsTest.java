@@ -251,9 +251,11 @@ class UtilityShipsTest {
         for (ClassLoader l = UtilityShipsTest.class.getClassLoader(); l != null; l = l.getParent())
             if (l instanceof URLClassLoader u) for (URL url : u.getURLs()) cp.append(File.pathSeparator).append(Path.of(url.toURI()));
         Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", cp.toString(),
-                SelfTests.class.getName(), marker).directory(dir.toFile()).redirectErrorStream(true).start();
-        String log = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                SelfTests.class.getName(), marker).directory(dir.toFile()).redirectErrorStream(true)
+                .redirectOutput(dir.resolve("log").toFile()).start();
         assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+        String log = Files.readString(dir.resolve("log"), StandardCharsets.UTF_8);
+        assertEquals(0, p.exitValue(), log);
         for (String step : steps) assertTrue(log.contains(step), step + "\n" + log);
     }
 

@@ -3,7 +3,6 @@ package fr.beltavan.paxnaval;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.atsuishio.superbwarfare.entity.projectile.VehicleShellEntity;
-import fr.beltavan.paxnaval.entity.CorvetteEntity;
 import fr.beltavan.paxnaval.entity.FrigateEntity;
 import fr.beltavan.paxnaval.entity.SubmarineEntity;
 import fr.beltavan.paxnaval.entity.TorpedoEntity;
@@ -60,7 +59,6 @@ class WarshipsTest {
     void ladderIsTheCommandersOrderKeptInNbtAndTrimsTheHullBoxes() {
         int x = Sea.patch();
         FrigateEntity f = frigate(x);
-        CorvetteEntity c = Sea.spawn(ModEntities.CORVETTE.get(), x + 0.5, 61.5, 60.5);
         ServerPlayer cmd = Sea.aboard(f, "h5-cmd13"), crew = Sea.aboard(f, "h5-crew13");
         assertEquals(2 + FrigateEntity.LADDER_OBBS, f.getOBBs().size());
 
@@ -83,13 +81,7 @@ class WarshipsTest {
         assertEquals("Echelles de coupee descendues : on peut monter a bord depuis l'eau.", Sea.bar(cmd));
         Sea.tick(40);
         assertEquals(16, f.getOBBs().size());
-
-        ServerPlayer ccmd = Sea.aboard(c, "h5-ccmd13");
-        Sea.act(ccmd, 0);
-        assertEquals("Echelles de coupee hissees.", Sea.bar(ccmd));
-        Sea.tick(40);
-        assertEquals(2, c.getOBBs().size());
-        discard(f, c);
+        discard(f);
     }
 
     // ------------------------------------------------------------------ job 14

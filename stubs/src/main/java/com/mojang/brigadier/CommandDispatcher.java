@@ -42,7 +42,7 @@ public class CommandDispatcher<S> {
             StringReader r = new StringReader(original);
             try {
                 child.parse(r, c);
-                if (r.canRead() && r.peek() != ' ') throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data", r);
+                if (r.canRead() && r.peek() != ' ') throw new CommandSyntaxException("Unexpected text after the argument", r);
             } catch (CommandSyntaxException e) {
                 errors.put(child, e);
                 continue;

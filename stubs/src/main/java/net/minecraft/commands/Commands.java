@@ -27,7 +27,7 @@ public class Commands {
             src.sendFailure(Component.literal(e.getMessage()));
         } catch (RuntimeException e) {
             LOGGER.error("Command exception: /{}", cmd, e);
-            src.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: " + e));
+            src.sendFailure(Component.literal("Command failed: " + e));
         }
         return 0;
     }

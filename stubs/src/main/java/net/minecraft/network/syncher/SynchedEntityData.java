@@ -50,7 +50,7 @@ public class SynchedEntityData {
 
         public Builder(Object owner) { this.owner = owner; }
         public <T> Builder define(EntityDataAccessor<T> a, T value) {
-            if (accessors.containsKey(a.id())) throw new IllegalArgumentException("Duplicate id value for " + a.id() + " in " + owner.getClass().getSimpleName());
+            if (accessors.containsKey(a.id())) throw new IllegalArgumentException("Data id defined twice: " + a.id() + " in " + owner.getClass().getSimpleName());
             accessors.put(a.id(), a); values.put(a.id(), value);
             return this;
         }

@@ -24,7 +24,7 @@ public class ServerPlayer extends Player {
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) { super(level, profile); this.server = server; }
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
-        this(server, level, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        this(server, level, new GameProfile(UUID.nameUUIDFromBytes(("player:" + name).getBytes(StandardCharsets.UTF_8)), name));
     }
 
     @Override public MinecraftServer getServer() { return server; }
@@ -42,7 +42,7 @@ public class ServerPlayer extends Player {
 
     public OptionalInt openMenu(MenuProvider provider) {
         if (containerMenu != null) closeContainer();
-        containerCounter = containerCounter % 100 + 1;
+        containerCounter++;
         AbstractContainerMenu m = provider.createMenu(containerCounter, getInventory(), this);
         if (m == null) return OptionalInt.empty();
         containerMenu = m;

@@ -23,7 +23,7 @@ public class EntityType<T extends Entity> {
 
     public static final EntityType<Player> PLAYER = vanilla("player", Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F));
     public static final EntityType<ItemEntity> ITEM = vanilla("item", Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
-    public static final EntityType<Boat> BOAT = vanilla("boat", Builder.<Boat>of(Boat::new, MobCategory.MISC).sized(1.375F, 0.5625F));
+    public static final EntityType<Boat> BOAT = vanilla("boat", Builder.<Boat>of(Boat::new, MobCategory.MISC).sized(1.4F, 0.6F));
 
     private static <T extends Entity> EntityType<T> vanilla(String name, Builder<T> b) {
         return BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace(name), b.build(name));

@@ -54,7 +54,7 @@ public class ModConfigSpec {
         ConfigValue(List<String> path, T def, Predicate<Object> valid) { this.path = path; this.def = def; this.valid = valid; }
         public List<String> getPath() { return path; }
         @Override public T get() {
-            if (spec == null || !spec.loaded) throw new IllegalStateException("Cannot get config value before config is loaded: " + String.join(".", path));
+            if (spec == null || !spec.loaded) throw new IllegalStateException("Config not loaded yet: " + String.join(".", path));
             return value;
         }
         public void set(T v) { get(); value = v; }

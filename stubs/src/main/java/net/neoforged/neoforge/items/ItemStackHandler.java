@@ -20,7 +20,7 @@ public class ItemStackHandler implements IItemHandlerModifiable {
     @Override public int getSlotLimit(int slot) { return 64; }
     @Override public boolean isItemValid(int slot, ItemStack stack) { return true; }
     protected void onContentsChanged(int slot) {}
-    private void check(int slot) { if (slot < 0 || slot >= stacks.length) throw new RuntimeException("Slot " + slot + " not in valid range - [0," + stacks.length + ")"); }
+    private void check(int slot) { if (slot < 0 || slot >= stacks.length) throw new RuntimeException("No slot " + slot + " in " + stacks.length); }
 
     public CompoundTag serializeNBT(HolderLookup.Provider registries) {
         ListTag items = new ListTag();

@@ -122,8 +122,9 @@ public class VehicleEntity extends Entity implements Container {
         supportEntities();
         Vec3 v = getDeltaMovement();
         if (travelMoved) {
-            // travel() moved the hull itself: only the horizontal motion it left unmoved remains.
-            move(MoverType.SELF, new Vec3(v.x - moved.x, 0, v.z - moved.z));
+            // travel() moved the hull itself: only the horizontal motion it left unmoved remains (none on an axis
+            // where a block stopped it).
+            move(MoverType.SELF, new Vec3(v.x == 0 ? 0 : v.x - moved.x, 0, v.z == 0 ? 0 : v.z - moved.z));
         } else {
             setDeltaMovement(v = floatOrFall(v));
             move(MoverType.SELF, v);
