@@ -351,8 +351,13 @@ class DryDockTest {
             be.action(p, 3);
             Sea.tick(300);
             assertEquals(List.of("PENICHE", "50 %", "0:15"), render(be));
-            // blue bar, then the red LED blinking (every 10 ticks), amber and green off
-            assertEquals(List.of(0xFF3C8DDC, L.getGameTime() / 10 % 2 == 0 ? 0xFFFF3B30 : 0xFF5A1E1A, 0xFF5A4A12, 0xFF1E4A26), quads().subList(2, 6));
+            // blue bar, then the red LED blinking (lit and dark by turns of 10 ticks), amber and green off
+            Sea.tick((int) (20 - L.getGameTime() % 20));
+            render(be);
+            assertEquals(List.of(0xFF3C8DDC, 0xFFFF3B30, 0xFF5A4A12, 0xFF1E4A26), quads().subList(2, 6));
+            Sea.tick(10);
+            render(be);
+            assertEquals(0xFF5A1E1A, quads().get(3));
             assertTrue(mc.getBlockRenderer().rendered.containsAll(List.of(Blocks.STRIPPED_SPRUCE_LOG.defaultBlockState(),
                     Blocks.YELLOW_CONCRETE.defaultBlockState())), "keel and gantry");
             assertTrue(buf.buffers.containsKey(RenderType.leash()), "the hull, through its entity renderer");
