@@ -161,9 +161,7 @@ class FreightTest {
         peniche.setDeltaMovement(0, 0, 0);
         NavalVehicleEntity cargo = ship(ModEntities.CARGO_SHIP.get(), x + 20, 0);
         cargo.setItem(0, new ItemStack(Items.COAL)); // the crew's own coal in the first slot
-        fret(p, "test " + (x + 150) + " 0");
-        FreightRun first = run();
-        passes(3, () -> first.phase == Phase.ROUTE);
+        FreightRun first = underWay(p, x + 150);
         assertTrue(fret(p, "etat").contains("[paxnaval:cargo_ship visible ROUTE"), "3 holds before 2");
         // Wagon i is slots 3i..3i+2: wagon 0 keeps the coal and takes 128, wagon 1 takes 128 in slots 3 and 4.
         assertEquals(List.of(1, 64, 64, 64, 64, 0), List.of(cargo.getItem(0).getCount(), cargo.getItem(1).getCount(),
@@ -171,9 +169,7 @@ class FreightTest {
                 cargo.getItem(5).getCount()));
         assertEquals(256, first.count());
         // The cargo is busy with an active run: the next run takes the péniche.
-        fret(p, "test " + (x + 150) + " 0");
-        FreightRun second = run();
-        passes(3, () -> second.phase == Phase.ROUTE);
+        FreightRun second = underWay(p, x + 150);
         assertTrue(cargo(peniche, second) > 0, fret(p, "etat"));
     }
 
@@ -182,9 +178,7 @@ class FreightTest {
         int x = Sea.patch();
         ServerPlayer p = player("Veilleur", x, 0);
         NavalVehicleEntity ship = ship(ModEntities.CARGO_SHIP.get(), x + 20, 0);
-        fret(p, "test " + (x + 400) + " 0");
-        FreightRun r = run();
-        passes(3, () -> r.phase == Phase.ROUTE);
+        FreightRun r = underWay(p, x + 400);
         p.setPos(x - 300, 64, 0); // nobody within 176 blocks any more
         passes(13, ship::isRemoved);
         assertNull(Sea.level().getEntity(ship.getUUID()));
@@ -208,15 +202,21 @@ class FreightTest {
         assertTrue(fret(p, "etat").contains("visible QUAI"));
     }
 
+    /** Orders a test run from the player's quay to x and waits until the ship is bound and under way. */
+    FreightRun underWay(ServerPlayer p, int destX) {
+        fret(p, "test " + destX + " 0");
+        FreightRun r = run();
+        passes(3, () -> r.phase == Phase.ROUTE);
+        return r;
+    }
+
     @Test
     void pillerAlertsTheNationAndCoulerOrRemovalLosesTheRun() {
         int x = Sea.patch();
         ServerPlayer p = player("Armatrice", x, 0);
         NavalVehicleEntity ship = ship(ModEntities.CARGO_SHIP.get(), x + 20, 0);
-        fret(p, "test " + (x + 300) + " 0");
+        FreightRun r = underWay(p, x + 300);
         DATA.byCountry("france").members.put(p.getUUID(), "membre");
-        FreightRun r = run();
-        passes(3, () -> r.phase == Phase.ROUTE);
         Sea.tick(20); // a pass sees the loaded hold
         assertEquals("64 objets pillés", fret(p, "piller"));
         Sea.tick(20);
@@ -232,9 +232,7 @@ class FreightTest {
         assertEquals("0 navire(s) coulé(s)", fret(p, "couler"), "released from the fleet");
         // A bound ship removed for good (not archived) is a loss too.
         NavalVehicleEntity other = ship(ModEntities.CARGO_SHIP.get(), x - 20, 0);
-        fret(p, "test " + (x + 300) + " 0");
-        FreightRun r2 = run();
-        passes(3, () -> r2.phase == Phase.ROUTE);
+        FreightRun r2 = underWay(p, x + 300);
         other.kill();
         assertTrue(r2.lostReason.startsWith("fret détruit en ("), r2.lostReason);
         assertEquals(FreightOrder.Status.OUVERTE, DATA.orders().get(0).status, "undelivered goods back to the order");
@@ -245,10 +243,8 @@ class FreightTest {
         int x = Sea.patch();
         ServerPlayer owner = player("Marinier", x, 0);
         NavalVehicleEntity peniche = ship(ModEntities.PENICHE.get(), x + 20, 0);
-        fret(owner, "test " + (x + 300) + " 0");
+        FreightRun r = underWay(owner, x + 300);
         DATA.byCountry("france").members.put(owner.getUUID(), "membre");
-        FreightRun r = run();
-        passes(3, () -> r.phase == Phase.ROUTE);
         ServerPlayer pirate = Sea.aboard(peniche, "Pirate");
         spawned.add(pirate);
         Sea.act(pirate, LandingCraftActionPayload.TOGGLE_RAMP);
