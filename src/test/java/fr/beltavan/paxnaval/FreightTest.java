@@ -168,9 +168,10 @@ class FreightTest {
                 cargo.getItem(2).getCount(), cargo.getItem(3).getCount(), cargo.getItem(4).getCount(),
                 cargo.getItem(5).getCount()));
         assertEquals(256, first.count());
-        // The cargo is busy with an active run: the next run takes the péniche.
-        FreightRun second = underWay(p, x + 150);
+        // The cargo is busy with an active run: the next run takes the péniche, to the port just made.
+        FreightRun second = underWay(p, x + 250);
         assertTrue(cargo(peniche, second) > 0, fret(p, "etat"));
+        assertTrue(second.stops.contains(new BlockPos(x + 250, 63, 0).asLong()), second.stops.toString());
     }
 
     @Test

@@ -156,6 +156,21 @@ class UtilityShipsTest {
             assertTrue(c.isRampOpen(), type.getDescriptionId());
             c.discard();
         }
+        // The LHD takes boats up to 9.05 wide, unless the blacklist names them.
+        LandingCraftEntity lhd = Sea.spawn(ModEntities.CARRIER.get(), x + 200, 60, 0);
+        Sea.act(Sea.aboard(lhd, "LhdPilot"), 0);
+        Sea.tick(40);
+        Entity boat = driven(ModEntities.PATROL_BOAT.get(), "BoatPilot");
+        Player boatPilot = (Player) boat.getFirstPassenger();
+        var blacklist = NavalConfig.EMBARK_BLACKLIST.get();
+        NavalConfig.EMBARK_BLACKLIST.set(List.of("paxnaval:patrol_boat"));
+        try { backOnto(lhd, boat); } finally { NavalConfig.EMBARK_BLACKLIST.set(blacklist); }
+        assertFalse(boat.isRemoved());
+        assertEquals("message.paxnaval.not_allowed", key(boatPilot));
+        backOnto(lhd, boat);
+        assertTrue(boat.isRemoved());
+        assertEquals("message.paxnaval.embarked", key(boatPilot));
+        lhd.discard();
         LandingCraftEntity lcu = Sea.spawn(ModEntities.LCU.get(), x + 0.5, 62.4, 0.5);
         ServerPlayer pilot = Sea.aboard(lcu, "LcuPilot"), crew = Sea.aboard(lcu, "LcuCrew");
         Sea.act(crew, 0);

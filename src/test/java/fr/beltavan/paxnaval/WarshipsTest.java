@@ -158,7 +158,7 @@ class WarshipsTest {
         assertEquals(1f, s.getMastProgress(1));
 
         s.downInput = true;
-        until(() -> texts(cmd.actionBar).contains("Fond tout proche : immersion maximale atteinte."), 300);
+        until(() -> Sea.bar(cmd).equals("Fond tout proche : immersion maximale atteinte."), 300);
         float floor = s.getTargetDepth();
         assertEquals(12.1f, floor, 0.3f);
         s.downInput = false;
@@ -171,7 +171,7 @@ class WarshipsTest {
         BlockPos over = BlockPos.containing(s.getX(), s.getY() + SubmarineEntity.HULL_TOP + 0.6, s.getZ() + 4);
         Sea.level().setBlock(over, Blocks.STONE.defaultBlockState(), 3);
         s.upInput = true;
-        until(() -> texts(cmd.actionBar).contains("Obstacle au-dessus : remontee impossible !"), 40);
+        until(() -> Sea.bar(cmd).equals("Obstacle au-dessus : remontee impossible !"), 40);
         s.upInput = false;
         assertEquals(floor, s.getTargetDepth(), 0.1f, "no rising under the obstacle");
 

@@ -1,6 +1,7 @@
 package fr.beltavan.paxnaval.entity;
 
 import com.atsuishio.superbwarfare.data.vehicle.subdata.VehicleType;
+import fr.beltavan.paxnaval.config.NavalConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,9 +68,10 @@ public class CarrierEntity extends LandingCraftEntity {
         // Aeronefs exclus de la soute.
         if (t == VehicleType.AIRPLANE || t == VehicleType.HELICOPTER
                 || t == VehicleType.DRONE || t == VehicleType.AIRSHIP) return false;
-        // Bateaux limites a ~9 m de largeur.
-        if (t == VehicleType.BOAT) return v.getBbWidth() <= 9.05D;
-        // Aircraft types never reach here; boats are accepted up to a width of 9.05.
+        // Bateaux limites a ~9 m de largeur, sauf liste noire.
+        if (t == VehicleType.BOAT) return v.getBbWidth() <= 9.05D
+                && !NavalConfig.EMBARK_BLACKLIST.get().contains(EntityType.getKey(v.getType()).toString());
+        // Aircraft types never reach here; boats not blacklisted are accepted up to a width of 9.05.
         return super.isAllowed(v);
     }
 

@@ -534,6 +534,7 @@ public class SubmarineEntity extends NavalVehicleEntity {
         // --- consigne de profondeur ---
         Entity driver = getFirstPassenger();
         float td = getTargetDepth();
+        boolean warned = false;
         // Setpoint input needs a driver and the hull in water; d is -1 when it is out of water.
         if (driver != null && d >= 0) {
             if (downInputDown()) {
@@ -545,6 +546,7 @@ public class SubmarineEntity extends NavalVehicleEntity {
                     td = Math.min(Math.min(MAX_DEPTH, floor), td + 0.06f);
                 } else if (driver instanceof ServerPlayer sp && tickCount % 20 == 0) {
                     say(sp, "Fond tout proche : immersion maximale atteinte.", ChatFormatting.RED);
+                    warned = true;
                 }
             } else if (upInputDown()) {
                 if (!blockedAbove()) {
@@ -553,6 +555,7 @@ public class SubmarineEntity extends NavalVehicleEntity {
                     // This branch, including the clamp under the message, runs only on every 20th
                     // tick.
                     say(sp, "Obstacle au-dessus : remontee impossible !", ChatFormatting.RED);
+                    warned = true;
                     // Remontée refusée : la consigne ne descend pas sous l'immersion réelle.
                     td = Math.max(td, d);
                 }
@@ -586,8 +589,8 @@ public class SubmarineEntity extends NavalVehicleEntity {
             sl.sendParticles(ParticleTypes.BUBBLE, aft.x, aft.y, aft.z, 6, 0.6, 0.6, 0.6, 0.05);
         }
 
-        // Tableau de bord du pilote.
-        if (driver instanceof ServerPlayer sp && tickCount % 10 == 0) {
+        // Tableau de bord du pilote, sauf au tick d'un avertissement.
+        if (driver instanceof ServerPlayer sp && tickCount % 10 == 0 && !warned) {
             int bottom = waterBelow();
             say(sp, String.format("%s  |  immersion %.0f m (consigne %.0f)  |  fond -%d m  |  torpilles %d  |  Maj plonger, Espace remonter, J torpille, H conduite de tir, K sonar",
                     stateName(d), Math.max(0, d), td, bottom, getTorpedoes()),

@@ -96,7 +96,7 @@ final class FreightTestCommand {
         }
         // Overwrites slots 0 to 5 with 6 × 64 = 384 wheat, more than the 320 ordered.
         for (int k = 0; k < 6; k++) home.inventory.setItem(k, new ItemStack(Items.WHEAT, 64));
-        FreightService.order(d, n[0].id, n[1].id, null, "Blé pour la Belgique",
+        FreightService.order(d, n[0].id, n[1].id, dest.asLong(), "Blé pour la Belgique",
                 "minecraft:wheat", 320, now);
         var assign = FreightService.autoAssign(p.serverLevel(), d, n[0], home, now);
         String err = FreightService.validate(p.serverLevel(), d, n[0], home, assign, List.of(), auto, now);
