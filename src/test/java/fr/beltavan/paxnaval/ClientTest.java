@@ -6,6 +6,8 @@ import static org.lwjgl.glfw.GLFW.*;
 
 import com.atsuishio.superbwarfare.client.model.entity.VehicleModelInstance;
 import com.atsuishio.superbwarfare.client.renderer.entity.BasicVehicleRenderer;
+import com.atsuishio.superbwarfare.data.vehicle.subdata.VehicleType;
+import com.atsuishio.superbwarfare.entity.vehicle.SbwVehicleEntity;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.github.mcmodderanchor.simplebedrockmodel.v2.common.model.runtime.BoneState;
 import com.mojang.authlib.GameProfile;
@@ -270,15 +272,10 @@ class ClientTest {
         assertEquals(6, order.rounds());
     }
 
-    static final List<String> BONES = List.of("move_propeller", "move_propeller2", "move_rudder", "move_anchor",
-            "move_anchor_chain", "move_ladder", "move_masts", "move_door_p", "move_door_n", "move_ramp", "move_net",
-            "move_gyro_a", "move_gyro_b");
-
-    /** The bones the registered renderer of this entity sets, on a model that has them all. */
+    /** The bones of the entity's shipped model, as the dispatcher's draw through its registered renderer left them. */
     static VehicleModelInstance pose(VehicleEntity e) {
-        VehicleModelInstance m = new VehicleModelInstance(BONES);
-        ((BasicVehicleRenderer) MC.getEntityRenderDispatcher().getRenderer(e)).transformCustomModelPart(e, m, new PoseStack(), 0f, 1f);
-        return m;
+        draw(e);
+        return ((BasicVehicleRenderer) MC.getEntityRenderDispatcher().getRenderer(e)).instance(e);
     }
 
     static MultiBufferSource.BufferSource draw(Entity e) {
@@ -303,6 +300,8 @@ class ClientTest {
             if (!id.getNamespace().equals(PaxNaval.MODID)) continue;
             Entity e = Sea.spawn(ENTITY_TYPE.get(id), x + 0.5, 62.5, z += 60);
             draw(e);
+            // Each ship's model is shipped and its renderer moves it: the chain is stowed.
+            if (e instanceof VehicleEntity v) assertEquals(0.001f, pose(v).getBone("move_anchor_chain").yScale, id.toString());
             kinds.put(id.getPath(), MC.getEntityRenderDispatcher().getRenderer(e).getClass().getSimpleName().replace("Renderer", ""));
             e.discard();
         }
@@ -328,7 +327,6 @@ class ClientTest {
         tickUntil(() -> boat.getAnchorProgress(1f) >= 1f);
         m = pose(boat);
         assertEquals(List.of(0.001f, 1f), List.of(m.getBone("move_anchor").yScale, m.getBone("move_anchor_chain").yScale));
-        assertTrue(m.getBone("move_ladder").yScale == 1f && m.getBone("move_net").yScale == 1f, "not its bones");
 
         // Frigate and tanker ladders (lowered at first) go up after K, down to 6 %; the trawler net goes out.
         for (EntityType<? extends NavalVehicleEntity> t : List.of(ModEntities.FRIGATE.get(), ModEntities.TANKER.get(), ModEntities.TRAWLER.get())) {
@@ -369,22 +367,30 @@ class ClientTest {
         assertEquals(Math.toRadians(360 - 250), angle(m.getBone("move_ladder")), 1e-3);
         cb.discard();
 
-        // Stowed vehicles are drawn at their slot, turned with the hull.
+        // Stowed vehicles, SuperbWarfare's own too, are drawn by their renderers at their slot, turned with the hull.
         LandingCraftEntity lcu = Sea.spawn(ModEntities.LCU.get(), x + 0.5, 62.5, z += 100);
-        CompoundTag tag = lcu.saveWithoutId(new CompoundTag()), one = new CompoundTag();
-        one.putString("Type", "paxnaval:interceptor");
-        one.putInt("Units", 1);
+        CompoundTag tag = lcu.saveWithoutId(new CompoundTag());
         ListTag stowed = new ListTag();
-        stowed.add(one);
+        for (String type : List.of("superbwarfare:truck", "paxnaval:interceptor")) {
+            CompoundTag one = new CompoundTag();
+            one.putString("Type", type);
+            one.putInt("Units", 1);
+            one.putInt("Col", stowed.size());
+            stowed.add(one);
+        }
         tag.put("PaxStowed", stowed);
+        SbwVehicleEntity.type("truck", VehicleType.LAND, 2.5f, 2f);
         lcu.load(tag);
         lcu.setYRot(30f);
         draw(lcu);
-        Entity dummy = lcu.getClientDummies().get(0).entity();
-        double[] slot = lcu.getSpec().slotLocal(0, 0, 1);
-        var p = lcu.transformPosition(lcu.getVehicleTransform(1f), slot[0], slot[1], slot[2]);
-        assertEquals(new Vec3(p.x, p.y, p.z), dummy.position());
-        assertEquals(30f, dummy.getYRot());
+        for (int col = 0; col < 2; col++) {
+            Entity dummy = lcu.getClientDummies().get(col).entity();
+            assertInstanceOf(BasicVehicleRenderer.class, MC.getEntityRenderDispatcher().getRenderer(dummy));
+            double[] slot = lcu.getSpec().slotLocal(0, col, 1);
+            var p = lcu.transformPosition(lcu.getVehicleTransform(1f), slot[0], slot[1], slot[2]);
+            assertEquals(new Vec3(p.x, p.y, p.z), dummy.position());
+            assertEquals(30f, dummy.getYRot());
+        }
 
         // Interceptor gyros: dark when off; on, they take turns every 3 ticks, always lit.
         InterceptorEntity icp = Sea.spawn(ModEntities.INTERCEPTOR.get(), x + 0.5, 62.5, z += 100);
@@ -402,10 +408,10 @@ class ClientTest {
         TankerEntity tanker = Sea.spawn(ModEntities.TANKER.get(), x + 0.5, 62.5, z += 100);
         ServerPlayer tp = Sea.aboard(tanker, "r_tanker");
         Sea.spawn(ModEntities.INTERCEPTOR.get(), x + 12.5, 62.5, z).setEnergy(0);
-        assertEquals(0, draw(tanker).vertices(RenderType.leash()).size());
+        assertEquals(6, draw(tanker).vertices(RenderType.leash()).size(), "the hull's 6 bones, no hose");
         Sea.act(tp, LandingCraftActionPayload.LAUNCH_HELI);
         tickUntil(() -> tanker.target(0) >= 0 || tanker.target(1) >= 0 || tanker.target(2) >= 0 || tanker.target(3) >= 0);
-        assertEquals(164, draw(tanker).vertices(RenderType.leash()).size());
+        assertEquals(6 + 164, draw(tanker).vertices(RenderType.leash()).size());
     }
 
     @Test

@@ -128,7 +128,7 @@ class DryDockTest {
             assertEquals(40, count(desk27, Items.OAK_PLANKS));
             inv.add(new ItemStack(Items.OAK_PLANKS, 10));
             press(screen, "Mettre sur cale");
-            assertTrue(Sea.chat(p).startsWith("Mise sur cale : Peniche. Duree des travaux : "), Sea.chat(p));
+            assertEquals("Mise sur cale : Peniche. Duree des travaux : 240 min.", Sea.chat(p)); // dry_dock/ships.json
             // desk first, then the player
             assertEquals(List.of(0, 2, 0), List.of(count(desk27, Items.OAK_PLANKS), count(inv, Items.OAK_PLANKS), count(inv, Items.IRON_INGOT)));
             press(screen, "Annuler");
@@ -291,8 +291,11 @@ class DryDockTest {
     @Test
     void buildTimeFollowsFormulaBoundsOverridesAndCreativeSeconds() {
         var overrides = NavalConfig.DOCK_OVERRIDES.get();
-        int secs = NavalConfig.DOCK_CREATIVE_SECONDS.get();
+        int secs = NavalConfig.DOCK_CREATIVE_SECONDS.get(), percent = NavalConfig.DOCK_TIME_PERCENT.get();
         try {
+            // ships.json's own minutes scaled by timePercent: the péniche's 240 min at 50 %
+            NavalConfig.DOCK_TIME_PERCENT.set(50);
+            assertEquals(120 * 1200, DockShips.durationTicks("paxnaval:peniche", DockShips.dims(Sea.HOST.server, "paxnaval:peniche"), false));
             // 551 min for 40 blocks, proportional, kept within 5..900
             assertEquals(List.of(276, 900, 5), List.of(minutes(20f), minutes(80f), minutes(0.2f)));
             DockShips.Dims d = new DockShips.Dims(20f, 5f, 4f, -0.5f, -1f);
@@ -309,6 +312,7 @@ class DryDockTest {
         } finally {
             NavalConfig.DOCK_OVERRIDES.set(overrides);
             NavalConfig.DOCK_CREATIVE_SECONDS.set(secs);
+            NavalConfig.DOCK_TIME_PERCENT.set(percent);
         }
     }
 

@@ -1,11 +1,14 @@
 // Stand-in for SuperbWarfare's own vehicles (helicopters, land vehicles): a plain VehicleEntity whose kind and size
-// are fixed by its entity type, registered on first use as superbwarfare:<name>.
+// are fixed by its entity type, registered on first use as superbwarfare:<name> and drawn by BasicVehicleRenderer.
 package com.atsuishio.superbwarfare.entity.vehicle;
 
+import com.atsuishio.superbwarfare.client.renderer.entity.BasicVehicleRenderer;
 import com.atsuishio.superbwarfare.data.vehicle.subdata.VehicleType;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
@@ -19,8 +22,14 @@ public class SbwVehicleEntity extends VehicleEntity {
     public SbwVehicleEntity(EntityType<? extends SbwVehicleEntity> type, Level level, VehicleType kind) { super(type, level); this.kind = kind; }
 
     public static synchronized EntityType<SbwVehicleEntity> type(String name, VehicleType kind, float width, float height) {
-        return TYPES.computeIfAbsent(name, n -> BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.fromNamespaceAndPath("superbwarfare", n),
-                EntityType.Builder.<SbwVehicleEntity>of((t, l) -> new SbwVehicleEntity(t, l, kind), MobCategory.MISC).sized(width, height).build(n)));
+        return TYPES.computeIfAbsent(name, n -> {
+            EntityType<SbwVehicleEntity> t = BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.fromNamespaceAndPath("superbwarfare", n),
+                    EntityType.Builder.<SbwVehicleEntity>of((et, l) -> new SbwVehicleEntity(et, l, kind), MobCategory.MISC).sized(width, height).build(n));
+            // SuperbWarfare draws its own vehicles with its vehicle renderer.
+            EntityRendererProvider<VehicleEntity> renderer = BasicVehicleRenderer::new;
+            Minecraft.getInstance().getEntityRenderDispatcher().register(t, renderer);
+            return t;
+        });
     }
 
     @Override public VehicleType getVehicleType() { return kind; }
