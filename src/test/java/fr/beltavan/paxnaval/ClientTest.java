@@ -29,9 +29,11 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -391,6 +393,16 @@ class ClientTest {
             assertEquals(new Vec3(p.x, p.y, p.z), dummy.position());
             assertEquals(30f, dummy.getYRot());
         }
+        // A stowed vehicle whose renderer fails leaves the pose stack as the hull found it.
+        MC.getEntityRenderDispatcher().register(SbwVehicleEntity.type("odd", VehicleType.LAND, 2.5f, 2f), ctx -> new EntityRenderer<Entity>(ctx) {
+            public ResourceLocation getTextureLocation(Entity e) { return null; }
+            @Override public void render(Entity e, float y, float t, PoseStack ps, MultiBufferSource b, int l) { throw new IllegalStateException(); }
+        });
+        stowed.getCompound(0).putString("Type", "superbwarfare:odd");
+        lcu.load(tag);
+        PoseStack ps = new PoseStack();
+        MC.getEntityRenderDispatcher().render(lcu, 0, 0, 0, 30f, 1f, ps, new MultiBufferSource.BufferSource(), 0xF000F0);
+        assertTrue(ps.clear(), "pose stack balanced");
 
         // Interceptor gyros: dark when off; on, they take turns every 3 ticks, always lit.
         InterceptorEntity icp = Sea.spawn(ModEntities.INTERCEPTOR.get(), x + 0.5, 62.5, z += 100);

@@ -122,7 +122,13 @@ class UtilityShipsTest {
         Sea.act(cdt, 4);
         assertEquals("Aucun helicoptere a bord.", Sea.bar(cdt));
 
-        Sea.tick(10); // reste pose sur son spot : range a nouveau
+        Sea.tick(40); // lance, il attend son pilote sur le spot
+        List<SbwVehicleEntity> out = near(SbwVehicleEntity.class, spot, 6);
+        assertEquals(1, out.size());
+        out.get(0).setPos(spot.x, spot.y + 30, spot.z); // decolle...
+        Sea.tick(10);
+        out.get(0).setPos(spot.x, spot.y, spot.z); // ...et se repose : range a nouveau
+        Sea.tick(10);
         assertTrue(near(SbwVehicleEntity.class, spot, 6).isEmpty());
         lhd.hurt(lhd.damageSources().generic(), 100_000);
         assertTrue(lhd.isSinking());

@@ -63,6 +63,8 @@ public class FireControlScreen extends Screen {
     @Override
     protected void init() {
         int l = left(), t = top();
+        // Redimensionnement : les boites sont recreees, la saisie en cours est conservee.
+        if (bx != null) { lastX = bx.getValue(); lastY = by.getValue(); lastZ = bz.getValue(); }
         bx = box(l + 22, t + 46, lastX);
         by = box(l + 104, t + 46, lastY);
         bz = box(l + 186, t + 46, lastZ);

@@ -138,11 +138,14 @@ public class LandingCraftRenderer extends NavalShipRenderer {
                 EntityRenderer<? super Entity> r =
                         Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(dm);
                 poseStack.pushPose();
-                // The pose stack is already at the interpolated hull position, so each dummy is
-                // offset relative to it.
-                poseStack.translate(p.x - base.x, p.y - base.y, p.z - base.z);
-                r.render(dm, yaw, partialTick, poseStack, buffer, packedLight);
-                poseStack.popPose();
+                try {
+                    // The pose stack is already at the interpolated hull position, so each dummy is
+                    // offset relative to it.
+                    poseStack.translate(p.x - base.x, p.y - base.y, p.z - base.z);
+                    r.render(dm, yaw, partialTick, poseStack, buffer, packedLight);
+                } finally {
+                    poseStack.popPose();
+                }
             }
         } catch (Throwable t) {
             // warned is static: the warning is logged once for all landing craft, not once per

@@ -51,6 +51,8 @@ public class CarrierEntity extends LandingCraftEntity {
      */
     private List<ClientDummy> heliDummies = List.of();
     private CompoundTag heliKey;
+    /** Dernier helico lance : il n'est pas range a nouveau tant qu'il n'a pas quitte le pont. */
+    private java.util.UUID launched;
 
     public CarrierEntity(EntityType<?> type, Level level) {
         super(type, level, LandingCraftSpec.CARRIER);
@@ -119,6 +121,7 @@ public class CarrierEntity extends LandingCraftEntity {
     }
 
     private void tryLandHelicopters() {
+        boolean launchedOnDeck = false;
         for (int i = 0; i < SPOTS.length; i++) {
             if (spotUsed(i)) continue;
             Vec3 spot = spotWorld(i);
@@ -129,6 +132,7 @@ public class CarrierEntity extends LandingCraftEntity {
                     .getEntitiesOfClass(com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity.class, box,
                             e -> e != this && e.isAlive())) {
                 if (v.getVehicleType() != VehicleType.HELICOPTER || v.isWreck()) continue;
+                if (v.getUUID().equals(launched)) { launchedOnDeck = true; continue; }
                 // Only an empty helicopter that is not itself riding anything is stowed.
                 if (v.isPassenger() || !v.getPassengers().isEmpty()) continue;
                 Vec3 rel = v.position().subtract(spot);
@@ -167,6 +171,7 @@ public class CarrierEntity extends LandingCraftEntity {
                 return;
             }
         }
+        if (!launchedOnDeck) launched = null;
     }
 
     /** Recree le premier helico stocke sur le spot ou il etait range. */
@@ -197,6 +202,7 @@ public class CarrierEntity extends LandingCraftEntity {
         e.moveTo(p.x, p.y, p.z, getYRot(), 0.0F);
         e.setDeltaMovement(this.getDeltaMovement());
         this.level().addFreshEntity(e);
+        launched = e.getUUID();
         player.displayClientMessage(net.minecraft.network.chat.Component
                 .literal("Helicoptere pret au decollage sur le spot " + (h.row() + 1) + ".")
                 .withStyle(net.minecraft.ChatFormatting.GREEN), true);
