@@ -128,10 +128,10 @@ public final class ClientSetup {
             event.registerEntityRenderer(ModEntities.FRIGATE.get(), NavalShipRenderer::new);
             event.registerEntityRenderer(ModEntities.CORVETTE.get(), NavalShipRenderer::new);
             event.registerEntityRenderer(ModEntities.PATROL_BOAT.get(), NavalShipRenderer::new);
-            event.registerEntityRenderer(ModEntities.INTERCEPTOR.get(), fr.beltavan.paxnaval.client.InterceptorRenderer::new);
-            event.registerEntityRenderer(ModEntities.TANKER.get(), fr.beltavan.paxnaval.client.TankerRenderer::new);
+            event.registerEntityRenderer(ModEntities.INTERCEPTOR.get(), InterceptorRenderer::new);
+            event.registerEntityRenderer(ModEntities.TANKER.get(), TankerRenderer::new);
             event.registerEntityRenderer(ModEntities.SUBMARINE.get(), NavalShipRenderer::new);
-            event.registerEntityRenderer(ModEntities.TORPEDO.get(), fr.beltavan.paxnaval.client.TorpedoRenderer::new);
+            event.registerEntityRenderer(ModEntities.TORPEDO.get(), TorpedoRenderer::new);
             event.registerEntityRenderer(ModEntities.FERRY.get(), LandingCraftRenderer::new);
             event.registerEntityRenderer(ModEntities.PENICHE.get(), NavalShipRenderer::new);
         }

@@ -93,7 +93,7 @@ public record Basin(
         return p.getX() + " " + p.getY() + " " + p.getZ();
     }
 
-    private static boolean isWater(net.minecraft.world.level.block.state.BlockState s) {
+    private static boolean isWater(BlockState s) {
         return s.getFluidState().is(FluidTags.WATER);
     }
 
@@ -121,7 +121,7 @@ public record Basin(
         // Looks down at most 48 blocks under the entrance, where d is the distance below quay
         // level. Air is skipped, water fails the scan, and the first solid block is the floor.
         for (int d = 1; d <= 48; d++) {
-            net.minecraft.world.level.block.state.BlockState s =
+            BlockState s =
                     level.getBlockState(front.below(d));
             if (s.isAir()) continue;
             if (isWater(s)) {
@@ -222,7 +222,7 @@ public record Basin(
                     }
                     for (int y = y1; y <= top; y++) {
                         BlockPos p = b.at(row, col, y);
-                        net.minecraft.world.level.block.state.BlockState s = level.getBlockState(p);
+                        BlockState s = level.getBlockState(p);
                         if (!s.isAir()) {
                             return fail(isWater(s) ? "Il reste de l'eau dans le bassin (" + xyz(p) +").":
                                     "Le bassin doit etre un rectangle vide (bloc genant en "  + xyz(p) + ").");

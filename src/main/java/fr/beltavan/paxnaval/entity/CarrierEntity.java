@@ -1,15 +1,27 @@
 package fr.beltavan.paxnaval.entity;
 
 import com.atsuishio.superbwarfare.data.vehicle.subdata.VehicleType;
+import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
+import fr.beltavan.paxnaval.PaxNaval;
 import fr.beltavan.paxnaval.config.NavalConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+import java.util.UUID;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -52,7 +64,7 @@ public class CarrierEntity extends LandingCraftEntity {
     private List<ClientDummy> heliDummies = List.of();
     private CompoundTag heliKey;
     /** Dernier helico lance : il n'est pas range a nouveau tant qu'il n'a pas quitte le pont. */
-    private java.util.UUID launched;
+    private UUID launched;
 
     public CarrierEntity(EntityType<?> type, Level level) {
         super(type, level, LandingCraftSpec.CARRIER);
@@ -65,7 +77,7 @@ public class CarrierEntity extends LandingCraftEntity {
     }
 
     @Override
-    protected boolean isAllowed(com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity v) {
+    protected boolean isAllowed(VehicleEntity v) {
         VehicleType t = v.getVehicleType();
         // Aeronefs exclus de la soute.
         if (t == VehicleType.AIRPLANE || t == VehicleType.HELICOPTER
@@ -100,7 +112,7 @@ public class CarrierEntity extends LandingCraftEntity {
 
     private void syncHelis() {
         CompoundTag view = new CompoundTag();
-        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        ListTag list = new ListTag();
         for (StowedVehicle s : helis) list.add(s.view());
         view.put("List", list);
         // The tick stamp makes the new tag differ from the previous one even when the list is
@@ -128,8 +140,8 @@ public class CarrierEntity extends LandingCraftEntity {
             // Coarse search box; the checks below narrow it to a 4.5 horizontal radius and -1.5 to
             // 5 vertically.
             AABB box = new AABB(spot, spot).inflate(5.0D, 6.0D, 5.0D);
-            for (com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity v : this.level()
-                    .getEntitiesOfClass(com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity.class, box,
+            for (VehicleEntity v : this.level()
+                    .getEntitiesOfClass(VehicleEntity.class, box,
                             e -> e != this && e.isAlive())) {
                 if (v.getVehicleType() != VehicleType.HELICOPTER || v.isWreck()) continue;
                 if (v.getUUID().equals(launched)) { launchedOnDeck = true; continue; }
@@ -143,7 +155,7 @@ public class CarrierEntity extends LandingCraftEntity {
                 if (v.getDeltaMovement().subtract(this.getDeltaMovement()).length() > 0.3D) continue;
 
                 // Range l'helico : serialise, detruit, stocke.
-                String id = net.minecraft.world.entity.EntityType.getKey(v.getType()).toString();
+                String id = EntityType.getKey(v.getType()).toString();
                 CompoundTag data = new CompoundTag();
                 data.putString("id", id);
                 // The "id" key is written first because EntityType.create needs it to recreate the
@@ -158,13 +170,13 @@ public class CarrierEntity extends LandingCraftEntity {
                 syncHelis();
 
                 this.level().playSound(null, spot.x, spot.y, spot.z,
-                        net.minecraft.sounds.SoundEvents.CHAIN_PLACE,
-                        net.minecraft.sounds.SoundSource.NEUTRAL, 1.2F, 0.8F);
-                if (this.getFirstPassenger() instanceof net.minecraft.server.level.ServerPlayer sp) {
-                    sp.displayClientMessage(net.minecraft.network.chat.Component
+                        SoundEvents.CHAIN_PLACE,
+                        SoundSource.NEUTRAL, 1.2F, 0.8F);
+                if (this.getFirstPassenger() instanceof ServerPlayer sp) {
+                    sp.displayClientMessage(Component
                             .literal("Helicoptere apponte sur le spot " + (i + 1) + " ("
                                     + helis.size() + "/" + SPOTS.length + ").")
-                            .withStyle(net.minecraft.ChatFormatting.GREEN), true);
+                            .withStyle(ChatFormatting.GREEN), true);
                 }
                 // At most one helicopter is stowed per check; the loop stops before spotUsed could
                 // change mid-iteration.
@@ -175,27 +187,27 @@ public class CarrierEntity extends LandingCraftEntity {
     }
 
     /** Recree le premier helico stocke sur le spot ou il etait range. */
-    public void launchHelicopter(net.minecraft.server.level.ServerPlayer player) {
+    public void launchHelicopter(ServerPlayer player) {
         // Only the first passenger may launch; other callers are ignored silently.
         if (this.getFirstPassenger() != player) return;
         if (helis.isEmpty()) {
-            player.displayClientMessage(net.minecraft.network.chat.Component
-                    .literal("Aucun helicoptere a bord.").withStyle(net.minecraft.ChatFormatting.GRAY), true);
+            player.displayClientMessage(Component
+                    .literal("Aucun helicoptere a bord.").withStyle(ChatFormatting.GRAY), true);
             return;
         }
         // The first-stowed helicopter leaves first, whatever its spot.
         StowedVehicle h = helis.get(0);
-        java.util.Optional<net.minecraft.world.entity.Entity> created =
-                net.minecraft.world.entity.EntityType.create(h.data().copy(), this.level());
+        Optional<Entity> created =
+                EntityType.create(h.data().copy(), this.level());
         // The entry is removed before the creation result is checked. A failed recreate loses the
         // helicopter for good; it is only logged.
         helis.remove(h);
         syncHelis();
         if (created.isEmpty()) {
-            fr.beltavan.paxnaval.PaxNaval.LOGGER.warn("Helicoptere {} impossible a recreer : retire du pont", h.typeId());
+            PaxNaval.LOGGER.warn("Helicoptere {} impossible a recreer : retire du pont", h.typeId());
             return;
         }
-        net.minecraft.world.entity.Entity e = created.get();
+        Entity e = created.get();
         // Placed 0.6 above its spot, facing the carrier's yaw, and given the carrier's velocity so
         // it does not slide off a moving deck.
         Vec3 p = spotWorld(h.row()).add(0, 0.6, 0);
@@ -203,9 +215,9 @@ public class CarrierEntity extends LandingCraftEntity {
         e.setDeltaMovement(this.getDeltaMovement());
         this.level().addFreshEntity(e);
         launched = e.getUUID();
-        player.displayClientMessage(net.minecraft.network.chat.Component
+        player.displayClientMessage(Component
                 .literal("Helicoptere pret au decollage sur le spot " + (h.row() + 1) + ".")
-                .withStyle(net.minecraft.ChatFormatting.GREEN), true);
+                .withStyle(ChatFormatting.GREEN), true);
     }
 
     @Override
@@ -214,8 +226,8 @@ public class CarrierEntity extends LandingCraftEntity {
         // Iterates a copy and releases every helicopter onto its spot. Entries that cannot be
         // recreated are dropped without a log.
         for (StowedVehicle h : new ArrayList<>(helis)) {
-            java.util.Optional<net.minecraft.world.entity.Entity> e =
-                    net.minecraft.world.entity.EntityType.create(h.data().copy(), this.level());
+            Optional<Entity> e =
+                    EntityType.create(h.data().copy(), this.level());
             e.ifPresent(en -> {
                 Vec3 p = spotWorld(h.row()).add(0, 0.6, 0);
                 en.moveTo(p.x, p.y, p.z, getYRot(), 0.0F);
@@ -235,13 +247,13 @@ public class CarrierEntity extends LandingCraftEntity {
         if (view != heliKey) {
             heliKey = view;
             List<ClientDummy> list = new ArrayList<>();
-            net.minecraft.nbt.ListTag entries = view.getList("List", net.minecraft.nbt.Tag.TAG_COMPOUND);
+            ListTag entries = view.getList("List", Tag.TAG_COMPOUND);
             for (int i = 0; i < entries.size(); i++) {
                 CompoundTag t = entries.getCompound(i);
                 try {
                     // Unknown types or types that throw on creation are skipped, not reported.
-                    net.minecraft.world.entity.EntityType.byString(t.getString("Type")).ifPresent(type -> {
-                        net.minecraft.world.entity.Entity e = type.create(this.level());
+                    EntityType.byString(t.getString("Type")).ifPresent(type -> {
+                        Entity e = type.create(this.level());
                         if (e != null) list.add(new ClientDummy(e, 1, t.getInt("Row"), 0));
                     });
                 } catch (Throwable ignored) {}
@@ -254,7 +266,7 @@ public class CarrierEntity extends LandingCraftEntity {
     @Override
     public void addAdditionalSaveData(@NotNull CompoundTag compound) {
         super.addAdditionalSaveData(compound);
-        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        ListTag list = new ListTag();
         for (StowedVehicle h : helis) list.add(h.save());
         // Read back by readAdditionalSaveData under the same key.
         compound.put("PaxHelis", list);
@@ -266,7 +278,7 @@ public class CarrierEntity extends LandingCraftEntity {
         // Cleared first so a reload cannot duplicate entries; synced immediately so the client
         // view matches.
         helis.clear();
-        net.minecraft.nbt.ListTag list = compound.getList("PaxHelis", net.minecraft.nbt.Tag.TAG_COMPOUND);
+        ListTag list = compound.getList("PaxHelis", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) helis.add(StowedVehicle.load(list.getCompound(i)));
         syncHelis();
     }

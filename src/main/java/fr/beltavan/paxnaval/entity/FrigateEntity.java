@@ -51,7 +51,7 @@ public class FrigateEntity extends NavalVehicleEntity {
     public static final int GUN_SEAT = 1;      // siege du canonnier
 
     private UUID missionOwner;
-    private net.minecraft.world.phys.Vec3 missionTarget;
+    private Vec3 missionTarget;
     /**
      * -1 means no mission; hasFireMission relies on it.
      */
@@ -61,7 +61,7 @@ public class FrigateEntity extends NavalVehicleEntity {
     /**
      * Impact point of the round being aimed. Null means a new one is drawn by nextImpact.
      */
-    private net.minecraft.world.phys.Vec3 currentAim;
+    private Vec3 currentAim;
 
     /** Nombre d'OBB des echelles de coupee, en fin de liste. */
     public static final int LADDER_OBBS = 7 * 2;
@@ -86,9 +86,9 @@ public class FrigateEntity extends NavalVehicleEntity {
 
     public boolean hasFireMission() { return missionWeapon >= 0; }
 
-    private static void say(net.minecraft.server.level.ServerPlayer p, String msg,
-                            net.minecraft.ChatFormatting c) {
-        p.displayClientMessage(net.minecraft.network.chat.Component.literal(msg).withStyle(c), true);
+    private static void say(ServerPlayer p, String msg,
+                            ChatFormatting c) {
+        p.displayClientMessage(Component.literal(msg).withStyle(c), true);
     }
 
     public boolean isLadderDown() { return this.entityData.get(LADDER_DOWN); }
@@ -97,25 +97,25 @@ public class FrigateEntity extends NavalVehicleEntity {
         return ladderO + (ladder - ladderO) * partial;
     }
 
-    public void toggleLadder(net.minecraft.server.level.ServerPlayer player) {
+    public void toggleLadder(ServerPlayer player) {
         if (this.getFirstPassenger() != player) {
             say(player, "Echelles de coupee : ordre reserve au commandant (passerelle).",
-                    net.minecraft.ChatFormatting.GRAY);
+                    ChatFormatting.GRAY);
             return;
         }
         boolean down = !isLadderDown();
         this.entityData.set(LADDER_DOWN, down);
         this.level().playSound(null, getX(), getY() + 4, getZ(),
-                net.minecraft.sounds.SoundEvents.CHAIN_PLACE, net.minecraft.sounds.SoundSource.NEUTRAL, 1.4F,
+                SoundEvents.CHAIN_PLACE, SoundSource.NEUTRAL, 1.4F,
                 down ? 0.7F : 0.9F);
         say(player, down
                         ? "Echelles de coupee descendues : on peut monter a bord depuis l'eau."
                         : "Echelles de coupee hissees.",
-                net.minecraft.ChatFormatting.GREEN);
+                ChatFormatting.GREEN);
     }
 
     @Override
-    @org.jetbrains.annotations.NotNull
+    @NotNull
     public List<OBB> getOBBs() {
         List<OBB> all = super.getOBBs();
         // Boxes are kept only above 0.95. While moving or hoisted, the last 14 are cut off, as a

@@ -2,13 +2,19 @@ package fr.beltavan.paxnaval.entity;
 
 import com.atsuishio.superbwarfare.data.vehicle.subdata.VehicleType;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
+import com.atsuishio.superbwarfare.tools.OBB;
 
+import fr.beltavan.paxnaval.PaxNaval;
+import fr.beltavan.paxnaval.compat.IvCompat;
 import fr.beltavan.paxnaval.config.NavalConfig;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -36,6 +42,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.joml.Vector3d;
 
 public class LandingCraftEntity extends NavalVehicleEntity {
     private static final EntityDataAccessor<Boolean> RAMP_OPEN =
@@ -141,7 +148,7 @@ public class LandingCraftEntity extends NavalVehicleEntity {
                 messageCooldown.entrySet().removeIf(entry -> entry.getValue() < this.tickCount);
             }
 
-            if (IV_TEST && fr.beltavan.paxnaval.compat.IvCompat.loaded()) {
+            if (IV_TEST && IvCompat.loaded()) {
                 ivSelfTest();
             }
             if (BOAT_TEST && acceptsBoats()) {
@@ -252,9 +259,9 @@ public class LandingCraftEntity extends NavalVehicleEntity {
             return;
         }
 
-        if (fr.beltavan.paxnaval.compat.IvCompat.loaded()) {
-            for (Entity vehicle : this.level().getEntities(this, box, fr.beltavan.paxnaval.compat.IvCompat::isVehicle)) {
-                Entity driver = fr.beltavan.paxnaval.compat.IvCompat.firstDriver(vehicle);
+        if (IvCompat.loaded()) {
+            for (Entity vehicle : this.level().getEntities(this, box, IvCompat::isVehicle)) {
+                Entity driver = IvCompat.firstDriver(vehicle);
                 if (driver == null) {
                     continue;
                 }
@@ -282,7 +289,7 @@ public class LandingCraftEntity extends NavalVehicleEntity {
             notify(driver, "message.paxnaval.not_allowed", ChatFormatting.RED);
             return;
         }
-        int units = unitsForWidth(fr.beltavan.paxnaval.compat.IvCompat.width(vehicle));
+        int units = unitsForWidth(IvCompat.width(vehicle));
         if (units == 0) {
             notify(driver, "message.paxnaval.too_big", ChatFormatting.RED);
             return;
@@ -293,15 +300,15 @@ public class LandingCraftEntity extends NavalVehicleEntity {
             return;
         }
 
-        List<Entity> passengers = fr.beltavan.paxnaval.compat.IvCompat.riders(vehicle);
+        List<Entity> passengers = IvCompat.riders(vehicle);
         for (Entity passenger : passengers) {
             passenger.stopRiding();
         }
         CompoundTag data;
         try {
-            data = fr.beltavan.paxnaval.compat.IvCompat.save(vehicle);
+            data = IvCompat.save(vehicle);
         } catch (Throwable t) {
-            fr.beltavan.paxnaval.compat.IvCompat.warn("sauvegarde du vehicule impossible", t);
+            IvCompat.warn("sauvegarde du vehicule impossible", t);
             // When the save fails the vehicle stays in the world and nothing is stowed. Its riders
             // have already been dismounted.
             return;
@@ -334,30 +341,30 @@ public class LandingCraftEntity extends NavalVehicleEntity {
     /**
      * Read once at class load. The marker file is looked up relative to the working directory.
      */
-    private static final boolean IV_TEST = java.nio.file.Files.exists(java.nio.file.Path.of("paxnaval_ivtest"));
+    private static final boolean IV_TEST = Files.exists(Path.of("paxnaval_ivtest"));
 
     private void ivSelfTest() {
         if (this.tickCount == 200) {
             List<Entity> found = this.level().getEntities(this, this.getBoundingBox().inflate(80.0),
-                    fr.beltavan.paxnaval.compat.IvCompat::isVehicle);
-            fr.beltavan.paxnaval.PaxNaval.LOGGER.info("[ivtest] {} vehicule(s) IV a proximite", found.size());
+                    IvCompat::isVehicle);
+            PaxNaval.LOGGER.info("[ivtest] {} vehicule(s) IV a proximite", found.size());
             for (Entity vehicle : found) {
-                fr.beltavan.paxnaval.PaxNaval.LOGGER.info("[ivtest] rangement de {} largeur={} type={}",
-                        vehicle.getName().getString(), fr.beltavan.paxnaval.compat.IvCompat.width(vehicle),
+                PaxNaval.LOGGER.info("[ivtest] rangement de {} largeur={} type={}",
+                        vehicle.getName().getString(), IvCompat.width(vehicle),
                         EntityType.getKey(vehicle.getType()));
                 tryStowIv(vehicle, null);
                 // Only the first vehicle found is tried.
                 break;
             }
-            fr.beltavan.paxnaval.PaxNaval.LOGGER.info("[ivtest] soute : {} vehicule(s), {} place(s) prise(s)",
+            PaxNaval.LOGGER.info("[ivtest] soute : {} vehicule(s), {} place(s) prise(s)",
                     stowed.size(), getUsedSlots());
         } else if (this.tickCount == 300 && !stowed.isEmpty()) {
             StowedVehicle stowedVehicle = stowed.get(0);
             Vec3 place = this.position().add(0, 12, 0);
-            java.util.Optional<Entity> recreated = EntityType.create(
-                    fr.beltavan.paxnaval.compat.IvCompat.placed(stowedVehicle.data(), place, exitYaw()),
+            Optional<Entity> recreated = EntityType.create(
+                    IvCompat.placed(stowedVehicle.data(), place, exitYaw()),
                     this.level());
-            fr.beltavan.paxnaval.PaxNaval.LOGGER.info("[ivtest] recreation : {}", recreated.isPresent());
+            PaxNaval.LOGGER.info("[ivtest] recreation : {}", recreated.isPresent());
             recreated.ifPresent(entity -> {
                 entity.moveTo(place.x, place.y, place.z, exitYaw(), 0f);
                 this.level().addFreshEntity(entity);
@@ -366,12 +373,12 @@ public class LandingCraftEntity extends NavalVehicleEntity {
             });
         } else if (this.tickCount == 420) {
             for (Entity vehicle : this.level().getEntities(this, this.getBoundingBox().inflate(80.0),
-                    fr.beltavan.paxnaval.compat.IvCompat::isVehicle)) {
-                fr.beltavan.paxnaval.PaxNaval.LOGGER.info("[ivtest] apres debarquement : {} en {} (vehicule restaure = {})",
+                    IvCompat::isVehicle)) {
+                PaxNaval.LOGGER.info("[ivtest] apres debarquement : {} en {} (vehicule restaure = {})",
                         vehicle.getName().getString(), vehicle.position(),
-                        fr.beltavan.paxnaval.compat.IvCompat.wrapped(vehicle) != null);
+                        IvCompat.wrapped(vehicle) != null);
             }
-            fr.beltavan.paxnaval.PaxNaval.LOGGER.info("[ivtest] FIN");
+            PaxNaval.LOGGER.info("[ivtest] FIN");
         }
     }
 
@@ -410,8 +417,8 @@ public class LandingCraftEntity extends NavalVehicleEntity {
         double min = Double.MAX_VALUE;
         double max = -Double.MAX_VALUE;
         try {
-            for (com.atsuishio.superbwarfare.tools.OBB obb : vehicle.getOBBs()) {
-                for (org.joml.Vector3d corner : obb.getVertices()) {
+            for (OBB obb : vehicle.getOBBs()) {
+                for (Vector3d corner : obb.getVertices()) {
                     double d = corner.x * fx + corner.z * fz;
                     min = Math.min(min, d);
                     max = Math.max(max, d);
@@ -622,15 +629,15 @@ public class LandingCraftEntity extends NavalVehicleEntity {
         boolean water = groundY.isNaN();
         double y = water ? bowPoint().y : groundY;
 
-        boolean iv = fr.beltavan.paxnaval.compat.IvCompat.isIvType(next.typeId());
+        boolean iv = IvCompat.isIvType(next.typeId());
         CompoundTag tag = iv
-                ? fr.beltavan.paxnaval.compat.IvCompat.placed(next.data(),
+                ? IvCompat.placed(next.data(),
                 new Vec3(target.x, y + 0.1, target.z), exitYaw())
                 : next.data().copy();
 
-        java.util.Optional<Entity> created = EntityType.create(tag, this.level());
+        Optional<Entity> created = EntityType.create(tag, this.level());
         if (created.isEmpty()) {
-            fr.beltavan.paxnaval.PaxNaval.LOGGER.warn(
+            PaxNaval.LOGGER.warn(
                     "Impossible de recreer le vehicule embarque {} : il est retire de la soute", next.typeId());
             // An entry that cannot be recreated is dropped from the hold, not retried, so one bad
             // entry cannot block every later unload.
@@ -687,7 +694,7 @@ public class LandingCraftEntity extends NavalVehicleEntity {
                 .withStyle(ChatFormatting.GREEN);
     }
 
-    private static final boolean BOAT_TEST = java.nio.file.Files.exists(java.nio.file.Path.of("paxnaval_boattest"));
+    private static final boolean BOAT_TEST = Files.exists(Path.of("paxnaval_boattest"));
 
     private void boatSelfTest() {
         if (this.tickCount == 200) {
@@ -700,7 +707,7 @@ public class LandingCraftEntity extends NavalVehicleEntity {
                             && vehicle.getVehicleType() == VehicleType.BOAT
                             && !(vehicle instanceof CarrierEntity));
             for (VehicleEntity vehicle : boats) {
-                fr.beltavan.paxnaval.PaxNaval.LOGGER.info("[boattest] {} largeur={} longueur={} unites={}",
+                PaxNaval.LOGGER.info("[boattest] {} largeur={} longueur={} unites={}",
                         EntityType.getKey(vehicle.getType()), vehicle.getBbWidth(),
                         String.format("%.1f", vehicleLength(vehicle)), unitsFor(vehicle));
                 tryStow(vehicle, null);
@@ -711,13 +718,13 @@ public class LandingCraftEntity extends NavalVehicleEntity {
                         .append("+").append(spec.span(stowedVehicle.units()))
                         .append(" file ").append(stowedVehicle.col()).append("; ");
             }
-            fr.beltavan.paxnaval.PaxNaval.LOGGER.info("[boattest] radier : {} embarcation(s), {}/{} places : {}",
+            PaxNaval.LOGGER.info("[boattest] radier : {} embarcation(s), {}/{} places : {}",
                     stowed.size(), getUsedSlots(), spec.capacity(), sb);
         } else if (this.tickCount == 300) {
             while (!stowed.isEmpty()) {
                 int before = stowed.size();
                 Component result = unloadOne();
-                fr.beltavan.paxnaval.PaxNaval.LOGGER.info("[boattest] remise a l'eau : {}", result.getString());
+                PaxNaval.LOGGER.info("[boattest] remise a l'eau : {}", result.getString());
                 // Stops when an unload makes no progress; otherwise a refused unload would loop
                 // forever.
                 if (stowed.size() == before) {
@@ -728,10 +735,10 @@ public class LandingCraftEntity extends NavalVehicleEntity {
             for (VehicleEntity vehicle : this.level().getEntitiesOfClass(VehicleEntity.class,
                     this.getBoundingBox().inflate(120.0),
                     other -> other != this && other.getVehicleType() == VehicleType.BOAT)) {
-                fr.beltavan.paxnaval.PaxNaval.LOGGER.info("[boattest] apres : {} en {}",
+                PaxNaval.LOGGER.info("[boattest] apres : {} en {}",
                         EntityType.getKey(vehicle.getType()), vehicle.position());
             }
-            fr.beltavan.paxnaval.PaxNaval.LOGGER.info("[boattest] FIN");
+            PaxNaval.LOGGER.info("[boattest] FIN");
         }
     }
 
@@ -804,10 +811,10 @@ public class LandingCraftEntity extends NavalVehicleEntity {
         // yaw. Entries that cannot be recreated are lost when the list is cleared.
         for (StowedVehicle stowedVehicle : new ArrayList<>(stowed)) {
             Vec3 pos = slotWorld(stowedVehicle.row(), stowedVehicle.col(), stowedVehicle.units());
-            CompoundTag tag = fr.beltavan.paxnaval.compat.IvCompat.isIvType(stowedVehicle.typeId())
-                    ? fr.beltavan.paxnaval.compat.IvCompat.placed(stowedVehicle.data(), pos.add(0, 0.5, 0), this.getYRot())
+            CompoundTag tag = IvCompat.isIvType(stowedVehicle.typeId())
+                    ? IvCompat.placed(stowedVehicle.data(), pos.add(0, 0.5, 0), this.getYRot())
                     : stowedVehicle.data().copy();
-            java.util.Optional<Entity> created = EntityType.create(tag, this.level());
+            Optional<Entity> created = EntityType.create(tag, this.level());
             created.ifPresent(entity -> {
                 entity.moveTo(pos.x, pos.y + 0.5, pos.z, this.getYRot(), 0f);
                 entity.setDeltaMovement(Vec3.ZERO);
@@ -873,7 +880,7 @@ public class LandingCraftEntity extends NavalVehicleEntity {
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag t = list.getCompound(i);
                 // IV types get no client dummy.
-                if (fr.beltavan.paxnaval.compat.IvCompat.isIvType(t.getString("Type"))) {
+                if (IvCompat.isIvType(t.getString("Type"))) {
                     continue;
                 }
                 try {
@@ -886,7 +893,7 @@ public class LandingCraftEntity extends NavalVehicleEntity {
                         }
                     });
                 } catch (Throwable ex) {
-                    fr.beltavan.paxnaval.PaxNaval.LOGGER.debug("Affichage impossible pour {}", t.getString("Type"), ex);
+                    PaxNaval.LOGGER.debug("Affichage impossible pour {}", t.getString("Type"), ex);
                 }
             }
             this.clientDummies = built;

@@ -1,9 +1,12 @@
 package fr.beltavan.paxnaval.entity;
 
 import fr.beltavan.paxnaval.config.NavalConfig;
+import fr.beltavan.paxnaval.fishing.FishingCommand;
+import fr.beltavan.paxnaval.fishing.FishingStocks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -13,9 +16,16 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BiomeTags;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.BuiltInLootTables;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -68,11 +78,11 @@ public class TrawlerEntity extends NavalVehicleEntity {
     }
 
     /** Descend ou remonte le filet (serveur, pilote uniquement). */
-    public void toggleNet(net.minecraft.server.level.ServerPlayer player) {
+    public void toggleNet(ServerPlayer player) {
         // Only the first passenger may work the net. Anyone else just gets the action-bar message.
         if (getFirstPassenger() != player) {
             player.displayClientMessage(
-                    net.minecraft.network.chat.Component.literal("Seul le patron (pilote) commande le chalut."), true);
+                    Component.literal("Seul le patron (pilote) commande le chalut."), true);
             return;
         }
         boolean down = !isNetDown();
@@ -80,8 +90,8 @@ public class TrawlerEntity extends NavalVehicleEntity {
         // Makes a freshly lowered net wait a full FISHING_INTERVAL before its first haul.
         trawlTicks = 0;
         level().playSound(null, blockPosition(),
-                net.minecraft.sounds.SoundEvents.CHAIN_PLACE, net.minecraft.sounds.SoundSource.NEUTRAL, 1.2F, 0.7F);
-        player.displayClientMessage(net.minecraft.network.chat.Component.literal(
+                SoundEvents.CHAIN_PLACE, SoundSource.NEUTRAL, 1.2F, 0.7F);
+        player.displayClientMessage(Component.literal(
                 down ? "Chalut a l'eau." : "Chalut releve."), true);
     }
 
@@ -126,14 +136,14 @@ public class TrawlerEntity extends NavalVehicleEntity {
         if (!(level() instanceof ServerLevel serverLevel)) {
             return;
         }
-        net.minecraft.world.entity.Entity passenger = getFirstPassenger();
+        Entity passenger = getFirstPassenger();
 
         double speed = getDeltaMovement().horizontalDistance();
         int depth = waterDepth();
-        int zx = fr.beltavan.paxnaval.fishing.FishingStocks.zoneOf(getX());
-        int zz = fr.beltavan.paxnaval.fishing.FishingStocks.zoneOf(getZ());
-        fr.beltavan.paxnaval.fishing.FishingStocks stocks =
-                fr.beltavan.paxnaval.fishing.FishingStocks.get(serverLevel);
+        int zx = FishingStocks.zoneOf(getX());
+        int zz = FishingStocks.zoneOf(getZ());
+        FishingStocks stocks =
+                FishingStocks.get(serverLevel);
         float stock = stocks.stock(serverLevel, zx, zz);
 
         // The first failing check wins and becomes the reported problem. The 0.15 cutoff is the
@@ -151,11 +161,11 @@ public class TrawlerEntity extends NavalVehicleEntity {
 
         // Feedback au patron (actionbar) : etat de la zone, ~2 s.
         if (passenger instanceof ServerPlayer player && tickCount % 40 == 0) {
-            net.minecraft.network.chat.Component msg = net.minecraft.network.chat.Component.literal(
+            Component msg = Component.literal(
                     "Chalut : zone " + Math.round(stock * 100) + " % ("
-                            + fr.beltavan.paxnaval.fishing.FishingCommand.label(stock) + ")"
+                            + FishingCommand.label(stock) + ")"
                             + (problem == null ? " — en peche" : " — " + problem))
-                    .withStyle(fr.beltavan.paxnaval.fishing.FishingCommand.color(stock));
+                    .withStyle(FishingCommand.color(stock));
             player.displayClientMessage(msg, true);
         }
         if (problem != null) {
@@ -182,15 +192,15 @@ public class TrawlerEntity extends NavalVehicleEntity {
         }
 
         // Uses the vanilla fishing loot table with a plain fishing rod as the tool.
-        net.minecraft.world.level.storage.loot.LootTable table = serverLevel.getServer().reloadableRegistries()
-                .getLootTable(net.minecraft.world.level.storage.loot.BuiltInLootTables.FISHING);
-        net.minecraft.world.level.storage.loot.LootParams params =
-                new net.minecraft.world.level.storage.loot.LootParams.Builder(serverLevel)
-                        .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN,
+        LootTable table = serverLevel.getServer().reloadableRegistries()
+                .getLootTable(BuiltInLootTables.FISHING);
+        LootParams params =
+                new LootParams.Builder(serverLevel)
+                        .withParameter(LootContextParams.ORIGIN,
                                 position())
-                        .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL,
-                                new ItemStack(net.minecraft.world.item.Items.FISHING_ROD))
-                        .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.FISHING);
+                        .withParameter(LootContextParams.TOOL,
+                                new ItemStack(Items.FISHING_ROD))
+                        .create(LootContextParamSets.FISHING);
 
         int stored = 0;
         boolean full = false;
@@ -213,7 +223,7 @@ public class TrawlerEntity extends NavalVehicleEntity {
                     SoundEvents.FISHING_BOBBER_SPLASH, SoundSource.NEUTRAL, 1.0F, 0.9F);
         }
         if (passenger instanceof ServerPlayer player) {
-            player.displayClientMessage(net.minecraft.network.chat.Component.literal(
+            player.displayClientMessage(Component.literal(
                     full ? "Cale pleine ! Rentrez decharger la peche." : "Trait remonte : " + stored + " prise(s)."),
                     false);
         }

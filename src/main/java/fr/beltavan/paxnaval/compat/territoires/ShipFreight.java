@@ -85,7 +85,7 @@ public final class ShipFreight {
         game.addListener(EntityLeaveLevelEvent.class, ShipFreight::onLeave);
         game.addListener(EntityJoinLevelEvent.class, ShipFreight::onJoin);
         game.addListener(RegisterCommandsEvent.class, e ->
-                fr.beltavan.paxnaval.compat.territoires.FreightTestCommand.register(e.getDispatcher()));
+                FreightTestCommand.register(e.getDispatcher()));
         PaxNaval.LOGGER.info("[fret] Pax Imperia Territoires detecte : "
                 + "fret maritime physique (cargo, peniche) actif.");
     }
@@ -121,7 +121,7 @@ public final class ShipFreight {
             want = e.getType() == ModEntities.PENICHE.get() ? 2 : 3;
         }
         // un navire trop petit n'a que les cales que son inventaire peut contenir
-        int fit = e instanceof fr.beltavan.paxnaval.entity.NavalVehicleEntity v
+        int fit = e instanceof NavalVehicleEntity v
                 ? v.getContainerSize() / Math.max(1, slots()) : want;
         return Math.max(0, Math.min(want, fit));
     }
