@@ -71,7 +71,7 @@ public final class ClientSetup {
                         || mc.player.getVehicle() instanceof TankerEntity
                         || mc.player.getVehicle() instanceof SubmarineEntity
                         || mc.player.getVehicle() instanceof CargoShipEntity)
-                    PacketDistributor.sendToServer(new LandingCraftActionPayload(0));
+                    PacketDistributor.sendToServer(new LandingCraftActionPayload(LandingCraftActionPayload.TOGGLE_RAMP));
             }
             // The vehicle is read again on each check but does not change within this method, so
             // onShip holds for all the loops below.
@@ -84,7 +84,7 @@ public final class ClientSetup {
                         || mc.player.getVehicle() instanceof EmergencyVehicle
                         || mc.player.getVehicle() instanceof FerryEntity
                         || mc.player.getVehicle() instanceof TankerEntity)
-                    PacketDistributor.sendToServer(new LandingCraftActionPayload(4));
+                    PacketDistributor.sendToServer(new LandingCraftActionPayload(LandingCraftActionPayload.LAUNCH_HELI));
                 // Sous-marin : conduite de tir au commandant (1er siège) — jamais depuis un écran déjà ouvert.
                 else if (mc.player.getVehicle() instanceof SubmarineEntity sub && mc.screen == null) {
                     // Only the first passenger (commander) gets the screen. Other seats get an
@@ -100,14 +100,14 @@ public final class ClientSetup {
                     else mc.player.displayClientMessage(Component.literal("Conduite de tir : reservee au commandant (siege de la passerelle)."), true);
                 }
             }
-            while (ANCHOR.consumeClick()) if (onShip) PacketDistributor.sendToServer(new LandingCraftActionPayload(3));
-            while (CRUISE.consumeClick()) if (onShip) PacketDistributor.sendToServer(new LandingCraftActionPayload(2));
+            while (ANCHOR.consumeClick()) if (onShip) PacketDistributor.sendToServer(new LandingCraftActionPayload(LandingCraftActionPayload.ANCHOR));
+            while (CRUISE.consumeClick()) if (onShip) PacketDistributor.sendToServer(new LandingCraftActionPayload(LandingCraftActionPayload.CRUISE));
             while (UNLOAD.consumeClick()) {
                 // Submarine is tested before inCraft, so a submarine always sends 7, never 1.
                 if (mc.player.getVehicle() instanceof SubmarineEntity)
                     PacketDistributor.sendToServer(new LandingCraftActionPayload(7));      // sous-marin
                 else if (inCraft)
-                    PacketDistributor.sendToServer(new LandingCraftActionPayload(1));      // chalands + chalutier : vider
+                    PacketDistributor.sendToServer(new LandingCraftActionPayload(LandingCraftActionPayload.UNLOAD));      // chalands + chalutier : vider
             }
         }
     }

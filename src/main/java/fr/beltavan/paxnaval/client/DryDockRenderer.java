@@ -58,13 +58,13 @@ public class DryDockRenderer implements BlockEntityRenderer<DryDockBlockEntity> 
         // Active means states 1, 2 and 3, which the screen labels as building, finished and
         // flooding.
         return be.basin() != null && be.dims() != null
-                && (s == 1 || s == 2 || s == 3);
+                && (s == DryDockBlockEntity.BUILDING || s == DryDockBlockEntity.DONE || s == DryDockBlockEntity.FLOODING);
     }
 
     /** Hauteur du navire : à la quille au repos, remontée avec l'eau pendant la mise à l'eau (flottaison réelle). */
     private static double shipY(DryDockBlockEntity be) {
         double rest = be.restY();
-        if (be.state() != 3) return rest;
+        if (be.state() != DryDockBlockEntity.FLOODING) return rest;
         double surface = be.waterLayer() + be.dims().floatOffset(); // tirant d'eau nominal en flottaison
         // While flooding, the ship follows floatY but never sinks below its rest height and never
         // rises above the water layer plus floatOffset.
@@ -80,7 +80,7 @@ public class DryDockRenderer implements BlockEntityRenderer<DryDockBlockEntity> 
     /** Y de coupe du navire pendant la construction (infini hors construction). */
     private static double cutY(DryDockBlockEntity be, double p) {
         // Infinity means no clipping; the render path tests for exactly this value.
-        if (be.state() != 1) return Double.POSITIVE_INFINITY;
+        if (be.state() != DryDockBlockEntity.BUILDING) return Double.POSITIVE_INFINITY;
         DockShips.Dims d = be.dims();
         double y = shipY(be);
         // For example, with bottom -1, top 7 and reveal 0.5, the cut sits at y - 1 + 8 * 0.5 = y +
@@ -123,7 +123,7 @@ public class DryDockRenderer implements BlockEntityRenderer<DryDockBlockEntity> 
         String name, line2, right = "";
         float frac; int bar; int led; // 0 rouge / 1 ambre / 2 vert
         switch (st) {
-            case 1 -> {
+            case DryDockBlockEntity.BUILDING -> {
                 double p = be.progress(now);
                 frac = (float) p;
                 name = DockShips.name(be.buildEntity()).getString();
@@ -131,24 +131,24 @@ public class DryDockRenderer implements BlockEntityRenderer<DryDockBlockEntity> 
                 right = hm(be.remainingTicks(now));
                 bar = 0xFF3C8DDC; led = 0;
             }
-            case 5, 3 -> {
+            case DryDockBlockEntity.DRAINING, DryDockBlockEntity.FLOODING -> {
                 Basin b = be.basin();
                 // Fill is measured between the floor and the water level. Max(1, …) avoids
                 // division by zero when they are equal. With floor 60, water 70 and layer 65, the
                 // fill is 0.5.
                 frac = (b == null ? 0f : Math.max(0f, Math.min(1f, (float) (be.waterLayer() - b.floor()) / Math.max(1, b.water() - b.floor()))));
-                boolean flood = st == 3;
+                boolean flood = st == DryDockBlockEntity.FLOODING;
                 name = flood ? DockShips.name(be.buildEntity()).getString() : "VIDANGE";
                 line2 = flood ? "EAU " + Math.round(frac * 100) + " %" : "VIDANGE";
                 // While draining, the right-hand figure is what remains to be emptied.
                 right = flood ? "" : Math.round((1f - frac) * 100) + " %";
                 bar = 0xFF2E6FD8; led = 1;
             }
-            case 4 -> {
+            case DryDockBlockEntity.FLOODED -> {
                 frac = 1f; name = DockShips.name(be.buildEntity()).getString(); line2 = "A FLOT : SORTIE";
                 bar = 0xFF2E6FD8; led = 1;
             }
-            case 2 -> {
+            case DryDockBlockEntity.DONE -> {
                 frac = 1f; name = DockShips.name(be.buildEntity()).getString(); line2 = "TERMINE";
                 bar = 0xFF3CC85A; led = 2;
             }
@@ -180,7 +180,7 @@ public class DryDockRenderer implements BlockEntityRenderer<DryDockBlockEntity> 
         float[] lx = {3.0f, 6.0f, 9.0f};
         for (int i = 0; i < 3; i++) {
             // During construction the LED toggles every 10 ticks.
-            boolean lit = i == led && (st != 1 || (now / 10 % 2 == 0));
+            boolean lit = i == led && (st != DryDockBlockEntity.BUILDING || (now / 10 % 2 == 0));
             quad(vc, m, lx[i] - 0.1f, 11.9f, lx[i] + 2.1f, 13.1f, 0.010f, lit ? on[i] : off[i]);
         }
 
@@ -248,7 +248,7 @@ public class DryDockRenderer implements BlockEntityRenderer<DryDockBlockEntity> 
         // There is one keel block per 3 blocks of length, with at least 2. A 30-long ship gives 27
         // / 3 + 1 = 10. During construction they appear in step with progress, so p = 0.03 shows
         // ceil(10 * 0.5) = 5.
-        int shown = be.state() == 1
+        int shown = be.state() == DryDockBlockEntity.BUILDING
                 ? (int) Math.ceil(nk * Math.min(1.0, p / KEEL_END)) : nk;
         // Side rows at ±22 % of the width are added only for ships wider than 7.
         float[] rows = d.width() > 7f ? new float[]{0f, -d.width() * 0.22f, d.width() * 0.22f} : new float[]{0f};
@@ -269,7 +269,7 @@ public class DryDockRenderer implements BlockEntityRenderer<DryDockBlockEntity> 
 
         double cut = cutY(be, p);
         // Structure de construction + portique + grue
-        if (be.state() == 1) {
+        if (be.state() == DryDockBlockEntity.BUILDING) {
             // 1) échafaudages sur les deux bordages : s'élèvent avec la coque (au plus 40 % de sa hauteur)
             float hb = d.width() / 2f + 0.7f;
             double scafTop = sy + d.bottom() + (d.top() - d.bottom()) * 0.4;
@@ -324,7 +324,7 @@ public class DryDockRenderer implements BlockEntityRenderer<DryDockBlockEntity> 
         pose.popPose(); // repère bassin
 
         // ---- Navire ----
-        if (be.state() == 1 && p < KEEL_END) return;
+        if (be.state() == DryDockBlockEntity.BUILDING && p < KEEL_END) return;
         Entity ship = ship(be, lv, c.x, sy, c.z, yaw);
         if (ship == null) return;
         Vec3 cam = mc.gameRenderer.getMainCamera().getPosition();
@@ -389,7 +389,7 @@ public class DryDockRenderer implements BlockEntityRenderer<DryDockBlockEntity> 
 
     public static void clientTick(DryDockBlockEntity be) {
         Level lv = be.getLevel();
-        if (lv == null || be.state() != 1 || be.basin() == null
+        if (lv == null || be.state() != DryDockBlockEntity.BUILDING || be.basin() == null
                 || be.dims() == null || !NavalConfig.DOCK_VISUALS.get()) return;
         double p = be.progress(lv.getGameTime());
         if (p < KEEL_END || p > 0.985) return;

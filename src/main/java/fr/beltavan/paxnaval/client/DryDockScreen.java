@@ -3,6 +3,7 @@ package fr.beltavan.paxnaval.client;
 import com.atsuishio.superbwarfare.recipe.vehicle.VehicleAssemblingRecipe;
 
 import fr.beltavan.paxnaval.drydock.DockShips;
+import fr.beltavan.paxnaval.drydock.DryDockBlockEntity;
 import fr.beltavan.paxnaval.drydock.DryDockMenu;
 
 import java.util.List;
@@ -62,10 +63,10 @@ public class DryDockScreen extends AbstractContainerScreen<DryDockMenu> {
         // filling, 4 afloat, 5 draining. Ids 0-2 are previous, next and check. Ids 3-6 are the
         // contextual actions. Filling and draining get -1.
         return switch (menu.get(0)) {
-            case 0 -> 3;
-            case 1 -> 4;
-            case 2 -> 5;
-            case 4 -> 6;
+            case DryDockBlockEntity.IDLE -> 3;
+            case DryDockBlockEntity.BUILDING -> 4;
+            case DryDockBlockEntity.DONE -> 5;
+            case DryDockBlockEntity.FLOODED -> 6;
             default -> -1;
         };
     }
@@ -74,17 +75,17 @@ public class DryDockScreen extends AbstractContainerScreen<DryDockMenu> {
     protected void containerTick() {
         super.containerTick();
         int st = menu.get(0);
-        boolean idle = st == 0;
+        boolean idle = st == DryDockBlockEntity.IDLE;
         // The ship can only be changed while the dock is free.
         prev.active = idle;
         next.active = idle;
         // Une seule touche contextuelle : le libelle decrit l'action du moment.
         action.active = actionId() >= 0;
         action.setMessage(Component.literal(switch (st) {
-            case 0 -> "Mettre sur cale";
-            case 1 -> "Annuler";
-            case 2 -> "Mise a l'eau";
-            case 4 -> "Vidange";
+            case DryDockBlockEntity.IDLE -> "Mettre sur cale";
+            case DryDockBlockEntity.BUILDING -> "Annuler";
+            case DryDockBlockEntity.DONE -> "Mise a l'eau";
+            case DryDockBlockEntity.FLOODED -> "Vidange";
             default -> "...";
         }));
     }
@@ -134,7 +135,7 @@ public class DryDockScreen extends AbstractContainerScreen<DryDockMenu> {
         int st = menu.get(0);
         // While free, slot 1 is the player's pick. Otherwise slot 9 is the ship occupying the
         // dock.
-        int sel = st == 0 ? menu.get(1) : menu.get(9);
+        int sel = st == DryDockBlockEntity.IDLE ? menu.get(1) : menu.get(9);
 
         if (ships.isEmpty()) {
             g.drawString(this.font, "Aucun navire disponible", px + 24, 20, 0x802020, false);
@@ -148,17 +149,17 @@ public class DryDockScreen extends AbstractContainerScreen<DryDockMenu> {
             // buttons.
             if (font.width(name) > PANEL - 54) name = font.plainSubstrByWidth(name, PANEL - 60) + "..";
             g.drawCenteredString(this.font, name, px + PANEL / 2 - 2, 20, 0xFFFFFF);
-            if (st == 0 && menu.get(1) == sel) {
+            if (st == DryDockBlockEntity.IDLE && menu.get(1) == sel) {
                 String dims = menu.get(5) + " x " + menu.get(6) + " blocs"
                         + "  eau " + menu.get(7) + "  ~" + time(menu.get(8));
                 g.drawString(this.font, dims, px + 4, 35, 0x404040, false);
                 ingredients(g, r, px + 4, 46, mx, my);
             } else {
                 g.drawString(this.font, switch (st) {
-                    case 1 -> "Chantier en cours dans le bassin";
-                    case 2 -> "Navire acheve, sur ses tins";
-                    case 3 -> "Le navire se souleve...";
-                    case 4 -> "A flot : sortez-le, puis vidange";
+                    case DryDockBlockEntity.BUILDING -> "Chantier en cours dans le bassin";
+                    case DryDockBlockEntity.DONE -> "Navire acheve, sur ses tins";
+                    case DryDockBlockEntity.FLOODING -> "Le navire se souleve...";
+                    case DryDockBlockEntity.FLOODED -> "A flot : sortez-le, puis vidange";
                     default -> "Bassin en cours de vidange";
                 }, px + 4, 35, 0x404040, false);
             }
@@ -172,11 +173,11 @@ public class DryDockScreen extends AbstractContainerScreen<DryDockMenu> {
         int bar = -1;
         switch (st) {
             // Progress is in per mille: 537 shows "53 %". The same value drives the bar.
-            case 1 -> { status = "Travaux " + prog / 10 + " %  reste " + menu.get(3) + " min " + menu.get(4) + " s"; bar = prog; }
-            case 2 -> status = "Navire termine : mise a l'eau !";
-            case 3 -> { status = "Remplissage du bassin"; bar = menu.get(10); }
-            case 4 -> status = "Bassin en eau, porte ouverte";
-            case 5 -> { status = "Vidange du bassin"; bar = menu.get(10); }
+            case DryDockBlockEntity.BUILDING -> { status = "Travaux " + prog / 10 + " %  reste " + menu.get(3) + " min " + menu.get(4) + " s"; bar = prog; }
+            case DryDockBlockEntity.DONE -> status = "Navire termine : mise a l'eau !";
+            case DryDockBlockEntity.FLOODING -> { status = "Remplissage du bassin"; bar = menu.get(10); }
+            case DryDockBlockEntity.FLOODED -> status = "Bassin en eau, porte ouverte";
+            case DryDockBlockEntity.DRAINING -> { status = "Vidange du bassin"; bar = menu.get(10); }
             default -> status = "Bassin libre et a sec";
         }
         g.drawString(this.font, font.plainSubstrByWidth(status, PANEL - 8), px + 4, 131, 0x404040, false);

@@ -6,6 +6,7 @@ import com.atsuishio.superbwarfare.item.misc.FiringParametersItem;
 import com.atsuishio.superbwarfare.item.misc.FiringParametersItemKt;
 
 import fr.beltavan.paxnaval.entity.FrigateEntity;
+import fr.beltavan.paxnaval.entity.SubmarineEntity;
 import fr.beltavan.paxnaval.network.FireMissionPayload;
 
 import net.minecraft.client.Minecraft;
@@ -33,7 +34,7 @@ public class FireControlScreen extends Screen {
 
     /** Derniers parametres saisis, conserves pendant la session. */
     private static String lastX = "", lastY = "", lastZ = "";
-    private static int weapon = 0;
+    private static int weapon = FrigateEntity.WEAPON_GUN;
     private static int rounds = 6;
     private static int radius = 4;
 
@@ -52,7 +53,7 @@ public class FireControlScreen extends Screen {
         // Without a gun the weapon is forced to missiles and rounds are clamped to the submarine
         // maximum of 6.
         if (!hasGun) {
-            weapon = 1; // pas de canon : missiles uniquement
+            weapon = FrigateEntity.WEAPON_CRUISE; // pas de canon : missiles uniquement
             rounds = Math.min(rounds, maxRounds());
         }
     }
@@ -77,7 +78,7 @@ public class FireControlScreen extends Screen {
 
         weaponBtn = addRenderableWidget(Button.builder(weaponLabel(), b -> {
             if (!hasGun) return; // sous-marin : missiles uniquement, pas de canon a choisir
-            weapon = weapon == 0 ? 1 : 0;
+            weapon = weapon == FrigateEntity.WEAPON_GUN ? FrigateEntity.WEAPON_CRUISE : FrigateEntity.WEAPON_GUN;
             // Switching weapon clamps rounds to the new maximum, for example 20 shells down to 8
             // missiles.
             rounds = Math.min(rounds, maxRounds());
@@ -122,11 +123,11 @@ public class FireControlScreen extends Screen {
 
     private int maxRounds() {
         // 20 shells, 8 missiles with a gun, 6 from submarine silos.
-        return weapon == 0 ? 20 : hasGun ? 8 : 6;
+        return weapon == FrigateEntity.WEAPON_GUN ? 20 : hasGun ? 8 : SubmarineEntity.CELLS;
     }
 
     private Component weaponLabel() {
-        return Component.literal(weapon == 0
+        return Component.literal(weapon == FrigateEntity.WEAPON_GUN
                 ? "Arme : canon 76 mm (tir indirect, 24-640 m)"
                 : (hasGun ? "Arme : missiles de croisiere (" : "Silos : missiles de croisiere air-sol (")
                         + "64-4000 m)");
@@ -232,7 +233,7 @@ public class FireControlScreen extends Screen {
         g.drawString(font, "Y", l + 94, t + 49, DIM, false);
         g.drawString(font, "Z", l + 176, t + 49, DIM, false);
 
-        g.drawString(font, weapon == 0 ? "Obus :" : "Missiles :", l + 10, t + 120, TEXT, false);
+        g.drawString(font, weapon == FrigateEntity.WEAPON_GUN ? "Obus :" : "Missiles :", l + 10, t + 120, TEXT, false);
         g.drawCenteredString(font, Integer.toString(rounds), l + 98, t + 120, TEXT);
         g.drawString(font, "Dispersion :", l + 134, t + 120, TEXT, false);
         g.drawCenteredString(font, radius + " m", l + 223, t + 120, TEXT);
@@ -246,8 +247,8 @@ public class FireControlScreen extends Screen {
             // Relevement boussole : 0 = nord (-Z), 90 = est (+X).
             long brg = Math.round((Math.toDegrees(Math.atan2(dx, -dz)) + 360) % 360);
             // Horizontal distance only, checked against the bands shown in weaponLabel.
-            boolean in = weapon == 0 ? dist >= 24.0 && dist <= 640.0
-                    : dist >= 64.0 && dist <= 4000.0;
+            boolean in = weapon == FrigateEntity.WEAPON_GUN ? dist >= FrigateEntity.GUN_MIN && dist <= FrigateEntity.GUN_MAX
+                    : dist >= FrigateEntity.CRUISE_MIN && dist <= FrigateEntity.CRUISE_MAX;
             g.drawString(font, "Distance " + Math.round(dist) + " m - relevement " + brg + " deg (0 = nord)",
                     l + 10, t + 138, in ? OK : BAD, false);
             g.drawString(font, in ? "Cible a portee" : "Hors de portee pour cette arme", l + 10, t + 150,

@@ -595,7 +595,7 @@ public class DryDockBlockEntity extends BlockEntity implements MenuProvider {
             }
         }
         for (BlockPos gp : gates) {
-            level.setBlock(gp, ModBlocks.DOCK_GATE.get().defaultBlockState(), 3);
+            level.setBlock(gp, ModBlocks.DOCK_GATE.get().defaultBlockState(), Block.UPDATE_ALL);
         }
         gates.clear();
         layer = b.water();
@@ -729,7 +729,7 @@ public class DryDockBlockEntity extends BlockEntity implements MenuProvider {
                     if (level.getBlockState(p).is(ModBlocks.DOCK_GATE.get())) {
                         gates.add(p);
                         level.setBlock(p, y <= b.water()
-                                ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState(), 3);
+                                ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
@@ -854,22 +854,21 @@ public class DryDockBlockEntity extends BlockEntity implements MenuProvider {
         super.loadAdditional(tag, lookup);
         readShared(tag);
         if (tag.contains("Items")) {
-            items.fromTag(tag.getList("Items", 10), lookup);
+            items.fromTag(tag.getList("Items", Tag.TAG_COMPOUND), lookup);
         }
         // Only a full save carries "Selected", because saveAdditional always writes it and
         // getUpdateTag does not. A tag built from writeShared alone therefore leaves the
-        // selection, the builder, the consumed stacks and the gate list untouched. The numbers 10
-        // and 4 are the NBT type ids for compound and long tags.
+        // selection, the builder, the consumed stacks and the gate list untouched.
         if (tag.contains("Selected")) {
             selected = tag.getString("Selected");
             buildRecipe = tag.getString("Recipe");
             builder = tag.getString("Builder");
             consumed.clear();
-            for (Tag e : tag.getList("Consumed", 10)) {
+            for (Tag e : tag.getList("Consumed", Tag.TAG_COMPOUND)) {
                 ItemStack.parse(lookup, e).ifPresent(consumed::add);
             }
             gates.clear();
-            for (Tag e : tag.getList("Gates", 4)) {
+            for (Tag e : tag.getList("Gates", Tag.TAG_LONG)) {
                 gates.add(BlockPos.of(((LongTag) e).getAsLong()));
             }
         }

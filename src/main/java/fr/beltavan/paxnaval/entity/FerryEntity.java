@@ -37,7 +37,7 @@ public class FerryEntity extends LandingCraftEntity {
         // Copied so the parent's list is not modified.
         List<OBB> out = new ArrayList<>(all.subList(0, n - DOOR_OBBS));
         // Between 0.15 and 0.95, for example at 0.5, only the hull boxes remain.
-        if (p < 0.15F) out.add(all.get(n - 2)); // rampe fermee
+        if (p < 0.15F) out.add(all.get(n - DOOR_OBBS)); // rampe fermee
         if (p > 0.95F) out.add(all.get(n - 1)); // rampe ouverte
         return out;
     }

@@ -22,6 +22,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -861,8 +862,8 @@ public class LandingCraftEntity extends NavalVehicleEntity {
         // Both values are snapped so a loaded craft does not animate its ramp on the first tick.
         this.rampProgress = this.rampProgressO = open ? 1f : 0f;
         stowed.clear();
-        // 10 is the NBT type id for compound tags. Entries of any other type are not read.
-        ListTag list = compound.getList("PaxStowed", 10);
+        // Entries of any type other than compound are not read.
+        ListTag list = compound.getList("PaxStowed", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             stowed.add(StowedVehicle.load(list.getCompound(i)));
         }
@@ -876,7 +877,7 @@ public class LandingCraftEntity extends NavalVehicleEntity {
         if (view != clientDummiesKey) {
             clientDummiesKey = view;
             List<ClientDummy> built = new ArrayList<>();
-            ListTag list = view.getList("List", 10);
+            ListTag list = view.getList("List", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag t = list.getCompound(i);
                 // IV types get no client dummy.

@@ -419,7 +419,7 @@ public class SubmarineEntity extends NavalVehicleEntity {
         missionOwner = player.getUUID();
         missionTarget = t;
         // Example: rounds 0 becomes 1, rounds 10 becomes 6, and radius -5 becomes 0.
-        missionLeft = missionTotal = Math.max(1, Math.min(6, rounds));
+        missionLeft = missionTotal = Math.max(1, Math.min(CELLS, rounds));
         missionRadius = Math.max(0, Math.min(24, radius));
         // The first missile goes after 10 ticks, then one every 14 ticks.
         missionCooldown = 10;

@@ -8,6 +8,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -121,14 +122,14 @@ public final class FreightFleet extends SavedData {
 
     static FreightFleet load(CompoundTag tag, HolderLookup.Provider provider) {
         FreightFleet f = new FreightFleet();
-        // 10 is the NBT compound type; a list of another type reads as empty.
-        ListTag l = tag.getList("ships", 10);
+        // A list of any type other than compound reads as empty.
+        ListTag l = tag.getList("ships", Tag.TAG_COMPOUND);
         for (int i = 0; i < l.size(); i++) {
             Bound b = Bound.load(l.getCompound(i));
             // If two entries share a ship UUID, the last one wins.
             f.ships.put(b.ship, b);
         }
-        ListTag w = tag.getList("wrecks", 10);
+        ListTag w = tag.getList("wrecks", Tag.TAG_COMPOUND);
         for (int i = 0; i < w.size(); i++) {
             CompoundTag t = w.getCompound(i);
             f.wrecks.put(t.getUUID("run"), t.getLong("until"));

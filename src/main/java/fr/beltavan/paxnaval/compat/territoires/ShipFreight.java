@@ -242,7 +242,7 @@ public final class ShipFreight {
             // hit wins, and within it the point closest to (x, z).
             int steps = Math.max(1, r * 2 / 3);
             for (int i = 0; i < steps * 4; i++) {
-                double a = 6.283185307179586 * i / (steps * 4);
+                double a = 2 * Math.PI * i / (steps * 4);
                 int px = cx + (int) Math.round(Math.cos(a) * r);
                 int pz = cz + (int) Math.round(Math.sin(a) * r);
                 // The four neighbours 3 blocks away require open water around the point, not just
