@@ -141,7 +141,7 @@ public class DryDockBlockEntity extends BlockEntity implements MenuProvider {
     public static void registerCaps(RegisterCapabilitiesEvent event) {
         // The same 27 slots are exposed on every side.
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, ModBlocks.DRY_DOCK_BE.get(),
-                (be, side) -> new InvWrapper(((DryDockBlockEntity) be).items));
+                (be, side) -> new InvWrapper(be.items));
     }
 
     /* ---------------- accès ---------------- */
@@ -228,13 +228,12 @@ public class DryDockBlockEntity extends BlockEntity implements MenuProvider {
                 if (d == null) {
                     return 0;
                 }
-                int v = switch (i) {
+                return switch (i) {
                     case 5 -> Math.round(d.length());
                     case 6 -> Math.round(d.width());
                     case 7 -> d.depth();
                     default -> Math.min(32000, DockShips.minutes(selectedEntity(ships), d));
                 };
-                return v;
             }
             case 9 -> {
                 return indexOf(ships, buildRecipe);
@@ -290,8 +289,7 @@ public class DryDockBlockEntity extends BlockEntity implements MenuProvider {
      */
 
     public void action(ServerPlayer player, int which) {
-        Level level0 = getLevel();
-        if (!(level0 instanceof ServerLevel level)) {
+        if (!(getLevel() instanceof ServerLevel level)) {
             return;
         }
         List<RecipeHolder<VehicleAssemblingRecipe>> ships = DockShips.ships(level.getRecipeManager());

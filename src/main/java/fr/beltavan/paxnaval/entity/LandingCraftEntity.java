@@ -195,9 +195,8 @@ public class LandingCraftEntity extends NavalVehicleEntity {
     public void toggleRamp(ServerPlayer player) {
         boolean open = !isRampOpen();
         this.entityData.set(RAMP_OPEN, open);
-        Level soundLevel = this.level();
         SoundEvent sound = open ? SoundEvents.IRON_DOOR_OPEN : SoundEvents.IRON_DOOR_CLOSE;
-        soundLevel.playSound(null, bowPoint().x, bowPoint().y, bowPoint().z,
+        this.level().playSound(null, bowPoint().x, bowPoint().y, bowPoint().z,
                 sound, SoundSource.NEUTRAL, 2.0f, 0.5f);
         this.level().playSound(null, bowPoint().x, bowPoint().y, bowPoint().z,
                 SoundEvents.PISTON_EXTEND, SoundSource.NEUTRAL, 1.5f, 0.5f);

@@ -649,7 +649,7 @@ public class NavalVehicleEntity extends VehicleEntity {
             if (e.getVehicle() != null && !(e.getVehicle() instanceof VehicleEntity) && !(e.getVehicle() instanceof Boat)) continue;
             Entity root = e.getRootVehicle();
             // Passagers d'un autre navire Pax : ignorés (le navire lui-même compte).
-            if (root instanceof NavalVehicleEntity nv && (nv != this && root != e)) continue;
+            if (root instanceof NavalVehicleEntity && root != this && root != e) continue;
             if (carries(e)) continue; // ce que le navire porte n'est pas à éviter
             AABB box = root instanceof VehicleEntity ve ? ve.getCombinedAABB() : root.getBoundingBox();
             double minA = Double.MAX_VALUE, maxA = -Double.MAX_VALUE, minL = Double.MAX_VALUE, maxL = -Double.MAX_VALUE;

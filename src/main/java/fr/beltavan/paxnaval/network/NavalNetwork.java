@@ -48,18 +48,17 @@ public final class NavalNetwork {
             if (!(ctx.player() instanceof ServerPlayer player)) return;
             // The mounted vehicle alone picks the target. An order from a player riding neither
             // ship is ignored.
-            if (player.getVehicle() instanceof FrigateEntity cruiser) {
+            if (player.getVehicle() instanceof FrigateEntity frigate) {
                 if (p.cease()) {
-                    cruiser.ceaseFire(player);
+                    frigate.ceaseFire(player);
                 } else {
                     // Only the frigate receives the weapon code; the submarine branch drops it.
-                    cruiser.orderFireMission(player, p.weapon(), new BlockPos(p.x(), p.y(), p.z()),
+                    frigate.orderFireMission(player, p.weapon(), new BlockPos(p.x(), p.y(), p.z()),
                             p.rounds(), p.radius());
                 }
-            } else if (ctx.player() instanceof ServerPlayer submarinePlayer
-                    && submarinePlayer.getVehicle() instanceof SubmarineEntity sub) {
-                if (p.cease()) sub.ceaseFire(submarinePlayer);
-                else sub.orderFireMission(submarinePlayer, new BlockPos(p.x(), p.y(), p.z()),
+            } else if (player.getVehicle() instanceof SubmarineEntity sub) {
+                if (p.cease()) sub.ceaseFire(player);
+                else sub.orderFireMission(player, new BlockPos(p.x(), p.y(), p.z()),
                         p.rounds(), p.radius());
             }
         });
@@ -107,8 +106,8 @@ public final class NavalNetwork {
                 return;
             }
             // Cargo : ouverture de son menu.
-            if (player.getVehicle() instanceof CargoShipEntity carrier) {
-                if (payload.action() == LandingCraftActionPayload.TOGGLE_RAMP) carrier.openMenu(player);
+            if (player.getVehicle() instanceof CargoShipEntity cargo) {
+                if (payload.action() == LandingCraftActionPayload.TOGGLE_RAMP) cargo.openMenu(player);
                 return;
             }
             // Treuil chalutier (déployer/remonter le chalut).
