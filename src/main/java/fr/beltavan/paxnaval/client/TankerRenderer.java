@@ -44,22 +44,22 @@ public class TankerRenderer extends NavalShipRenderer {
         if (!(entity instanceof TankerEntity te) || !te.isRefuelling()) return;
         // Interpolated tanker position, the origin of the pose stack; hose end points are made
         // relative to it.
-        Vec3 eye = new Vec3(Mth.lerp(partialTicks, te.xo, te.getX()),
+        Vec3 origin = new Vec3(Mth.lerp(partialTicks, te.xo, te.getX()),
                 Mth.lerp(partialTicks, te.yo, te.getY()),
                 Mth.lerp(partialTicks, te.zo, te.getZ()));
         for (int i = 0; i < TankerEntity.STATIONS.length; i++) {
             // A negative target means the station is idle.
             int tid = te.target(i);
             if (tid < 0) continue;
-            Entity cargo = te.level().getEntity(tid);
+            Entity target = te.level().getEntity(tid);
             // The target may not be loaded on this client; that hose is then skipped.
-            if (cargo == null) continue;
+            if (target == null) continue;
             Vec3 from = te.station(i, partialTicks);
             // The hose attaches at 60% of the target's height.
-            Vec3 to = new Vec3(Mth.lerp(partialTicks, cargo.xo, cargo.getX()),
-                    Mth.lerp(partialTicks, cargo.yo, cargo.getY()) + cargo.getBbHeight() * 0.6,
-                    Mth.lerp(partialTicks, cargo.zo, cargo.getZ()));
-            drawHose(ps, buf, te, from.subtract(eye), to.subtract(eye), eye);
+            Vec3 to = new Vec3(Mth.lerp(partialTicks, target.xo, target.getX()),
+                    Mth.lerp(partialTicks, target.yo, target.getY()) + target.getBbHeight() * 0.6,
+                    Mth.lerp(partialTicks, target.zo, target.getZ()));
+            drawHose(ps, buf, te, from.subtract(origin), to.subtract(origin), origin);
         }
     }
 
@@ -67,7 +67,7 @@ public class TankerRenderer extends NavalShipRenderer {
     private static final int SEG = 40;
 
     private static void drawHose(PoseStack ps, MultiBufferSource buf, TankerEntity te,
-                                 Vec3 a, Vec3 b, Vec3 eye) {
+                                 Vec3 a, Vec3 b, Vec3 origin) {
         VertexConsumer vc = buf.getBuffer(RenderType.leash());
         Matrix4f m = ps.last().pose();
         double dist = a.distanceTo(b);
@@ -87,8 +87,8 @@ public class TankerRenderer extends NavalShipRenderer {
                 // 4f(1-f) is 0 at both ends and 1 at f = 0.5, so the midpoint hangs sag blocks
                 // below the straight line.
                 Vec3 p = a.add(d.scale(f)).add(0, -sag * 4.0 * f * (1.0 - f), 0);
-                // Light is sampled at the world position, eye + p, not at the relative point.
-                BlockPos bp = BlockPos.containing(eye.add(p));
+                // Light is sampled at the world position, origin + p, not at the relative point.
+                BlockPos bp = BlockPos.containing(origin.add(p));
                 int light = LevelRenderer.getLightColor(te.level(), bp);
                 // Alternating shade every two points gives a striped look along the hose.
                 float shade = (s % 4 < 2 ? 0.16f : 0.10f);
